@@ -1,0 +1,4 @@
+package com.fenmemex.android;
+
+public class DataBindingTriggerClass {
+}

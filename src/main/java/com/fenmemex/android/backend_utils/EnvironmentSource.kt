@@ -1,0 +1,10 @@
+package com.fenmemex.android.backend_utils
+
+/**
+ * Selects which recipe collection EnvironmentUtils.getRecipeCollection names.
+ */
+enum class EnvironmentSource {
+    QA,
+    LIVE,
+    BACK_UP
+}
