@@ -356,7 +356,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
     // Only the view of the language not in use gets a click listener. Tapping the selected
     // language does nothing, and the other one switches through changeToOtherLanguage.
     private fun handleLanguageChange() {
-        if (App.localeManager != null && App.localeManager!!.language == Language.ARABIC.value) {
+        if (App.localeManager != null && App.localeManager!!.getLanguage() == Language.ARABIC.value) {
             arabicTextView.setTextColor(Color.parseColor("#ffffff"))
             englishTextView.setTextColor(Color.parseColor("#bbbbbb"))
 
@@ -465,7 +465,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
 
                         if (deepLink == null) {
                             try {
-                                deepLink = pendingDynamicLinkData.link!!.toString().replace("https://app.example%3Frecipe%3D", "")
+                                deepLink = pendingDynamicLinkData.link!!.toString().replace("https://cookbook.example%3Frecipe%3D", "")
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -660,6 +660,26 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("http://www.app.example/privacy-ar.html")
                     this@AppBaseActivity!!.startActivity(intent)
+                }
+            }
+        })
+
+        // Each entry opens its screen once; onActivityResult clears the flag when it returns.
+        activity_app_base_premium_upgrade_tv.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (!isUpgradeOpened) {
+                    isUpgradeOpened = true
+                    closeDrawer()
+                    changeFragment(UPGRADE_FRAGMENT_ID)
+                }
+            }
+        })
+        activity_app_base_premium_restore_tv.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (!isRestoreOpened) {
+                    isRestoreOpened = true
+                    closeDrawer()
+                    changeFragment(RESTORE_FRAGMENT_ID)
                 }
             }
         })

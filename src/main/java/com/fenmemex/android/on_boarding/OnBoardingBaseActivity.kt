@@ -19,9 +19,9 @@ class OnBoardingBaseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_on_boarding_base)
         sendNotificationToken()
-        App.setDeviceWidth(ScreenUtils.getScreenWidth(this))
-        App.setTablet(ScreenUtils.isTablet(this))
-        App.setTabletGreaterThan7Inche(ScreenUtils.isTabletMoreThan7Inch(this))
+        App.deviceWidth = ScreenUtils.getScreenWidth(this)
+        App.isTablet = ScreenUtils.isTablet(this)
+        App.isTabletGreaterThan7Inche = ScreenUtils.isTabletMoreThan7Inch(this)
         beginOnBoarding()
     }
 

@@ -84,6 +84,6 @@ class SplashFragment : BaseFragment(), View.OnClickListener {
     private fun onLanguageChoose(selectedLanguage: Language) {
         // If the locale manager is null, the choice does nothing. The fragment must still be
         // attached, or this throws.
-        App.getLocaleManager()?.changeToOtherLanguage(activity!!, selectedLanguage.value)
+        App.localeManager?.changeToOtherLanguage(activity!!, selectedLanguage.value)
     }
 }

@@ -26,13 +26,13 @@ class LocaleManager(
      * Example: current "ar" with no force gives "en", and any other current value gives "ar".
      */
     fun changeToOtherLanguage(activity: Activity, forceLanguage : String? = null) {
-        val l = when (App.getAppLocalization().value) {
+        val l = when (App.appLocalization.value) {
             "ar" ->  {
-                App.setAppLocalization(Language.ENGLISH)
+                App.appLocalization = Language.ENGLISH
                 "en"
             }
             else ->  {
-                App.setAppLocalization(Language.ARABIC)
+                App.appLocalization = Language.ARABIC
                 "ar"
             }
         }
@@ -41,15 +41,15 @@ class LocaleManager(
                 // Any forced value other than "ar" sets the App localization to English, yet the
                 // forced string itself is what gets persisted.
                 if (forceLanguage == "ar") {
-                    App.setAppLocalization(Language.ARABIC)
+                    App.appLocalization = Language.ARABIC
                     forceLanguage
                 } else {
-                    App.setAppLocalization(Language.ENGLISH)
+                    App.appLocalization = Language.ENGLISH
                     forceLanguage
                 }
             } else l
         println("#LocaleManager.changeToOtherLanguage = $lang")
-        App.getLocaleManager()!!.setNewLocale(activity, lang)
+        App.localeManager!!.setNewLocale(activity, lang)
         val intent = Intent(activity, OnBoardingBaseActivity::class.java)
         activity.finish()
         // CLEAR_TASK drops the whole back stack so that no activity keeps resources in the old

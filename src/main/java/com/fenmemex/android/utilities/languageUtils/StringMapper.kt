@@ -12,7 +12,7 @@ object StringMapper {
 
     fun getArabicString(englishValue : String): String{
 
-        if (App.getAppLocalization() == Language.ARABIC) {
+        if (App.appLocalization == Language.ARABIC) {
             // Keys are matched in lowercase, and unmapped values come back unchanged in their
             // original case. A non-Arabic localization returns the input untouched.
             return when (englishValue.toLowerCase()) {

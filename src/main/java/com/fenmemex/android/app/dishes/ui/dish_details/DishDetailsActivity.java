@@ -236,9 +236,9 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
 
         checkFavroriteData();
 
-        // Facebook and Google sign-in clients are prepared only when a Firebase user already
-        // exists.
-        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+        // Facebook and Google sign-in clients are prepared for a signed-out user, who signs in
+        // from the favorite hearts.
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             initFacebookProcess();
             initGoogleSignInProcess();
         }

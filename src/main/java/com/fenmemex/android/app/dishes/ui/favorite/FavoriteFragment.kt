@@ -234,7 +234,7 @@ class FavoriteFragment : SwipeBackFragment(), RecyclerViewExpandableItemManager.
 
                 override fun onDishClicked(dish: Dish?, image: ImageView?) {
                     ActivityUtilities.hideSoftKeyboard(activity)
-                    (activity as AppBaseActivity).openDishDetails(dish, image)
+                    (activity as AppBaseActivity).openDishDetails(dish!!, image!!)
                 }
             }
 

@@ -40,14 +40,14 @@ class AllFavoritesAdapter(
      */
     fun expandAll() {
         for (i in groups.indices)
-            groups[i].setExpanded(true)
+            groups[i].isExpanded = true
         fillGroupsData()
         notifyDataSetChanged()
     }
 
     fun collapseAll() {
         for (i in groups.indices)
-            groups[i].setExpanded(false)
+            groups[i].isExpanded = false
         fillGroupsData()
         notifyDataSetChanged()
     }
@@ -76,11 +76,11 @@ class AllFavoritesAdapter(
         for (i in groups.indices) {
             groupData.add(groups[i])
             finalList.add(groups[i])
-            if (groups[i].isExpanded()) {
-                finalList.addAll(groups[i].getItems()!!)
+            if (groups[i].isExpanded) {
+                finalList.addAll(groups[i].items!!)
             }
-            if (groups[i].getItems() != null) {
-                total += (groups[i].getItems()!!.size)
+            if (groups[i].items != null) {
+                total += (groups[i].items!!.size)
             }
 
 
@@ -111,18 +111,18 @@ class AllFavoritesAdapter(
             // This runs after the header is added and before its dishes, so finalList.size is the
             // first child's index. A header at index 3 with 5 dishes gives 6; with 1 dish it gives
             // 5.
-            if (groupToOpen.getTitle() == groups[i].getTitle() && groupToOpen.getItems() != null) {
-                if (groupToOpen.getItems()!!.size > 2)
+            if (groupToOpen.title == groups[i].title && groupToOpen.items != null) {
+                if (groupToOpen.items!!.size > 2)
                     position = finalList.size + 2
                 else {
-                    position = finalList.size + groupToOpen.getItems()!!.size
+                    position = finalList.size + groupToOpen.items!!.size
                 }
             }
-            if (groups[i].isExpanded()) {
-                finalList.addAll(groups[i].getItems()!!)
+            if (groups[i].isExpanded) {
+                finalList.addAll(groups[i].items!!)
             }
-            if (groups[i].getItems() != null) {
-                total += groups[i].getItems()!!.size
+            if (groups[i].items != null) {
+                total += groups[i].items!!.size
             }
 
         }
@@ -184,10 +184,10 @@ class AllFavoritesAdapter(
             // Group items must be non-null because the badge count is taken from them.
             val viewModelGroup = finalList.get(position) as FavoriteGroup
             holder.bindGroupText(
-                viewModelGroup.getTitle(),
+                viewModelGroup.title,
                 position,
                 recyclerView,
-                viewModelGroup.getItems()!!.size, viewModelGroup,
+                viewModelGroup.items!!.size, viewModelGroup,
                 object : ExpandCollapse {
                     override fun onExpand(recipe: FavoriteGroup) {
                         onGroupChanges(recipe, null)
@@ -221,9 +221,9 @@ class AllFavoritesAdapter(
 
         if (recipeToExpand != null) {
             for (i in groups.indices) {
-                val title = groups[i].getTitle()
-                if (title === recipeToExpand.getTitle()) {
-                    groups[i].setExpanded(true)
+                val title = groups[i].title
+                if (title === recipeToExpand.title) {
+                    groups[i].isExpanded = true
                 }
             }
             // The rows are rebuilt and notified before scrolling, so the target position exists in
@@ -238,9 +238,9 @@ class AllFavoritesAdapter(
                 }
         } else {
             for (i in groups.indices) {
-                val title = groups[i].getTitle()
-                if (title === recipeToCollapse!!.getTitle()) {
-                    groups[i].setExpanded(false)
+                val title = groups[i].title
+                if (title === recipeToCollapse!!.title) {
+                    groups[i].isExpanded = false
                 }
             }
             fillGroupsData()
@@ -257,14 +257,14 @@ class AllFavoritesAdapter(
         val localList = ArrayList<FavoriteGroup>()
         for (group in groups) {
             val dishList = ArrayList<Dish>()
-            for (item in group.getItems()!!) {
+            for (item in group.items!!) {
                 if (item.key == dish.key) {
                     println("AllFavoritesAdapter.removeDish : Removed")
                 } else
                     dishList.add(item)
             }
             if (dishList.size > 0) {
-                group.setItems(dishList)
+                group.items = dishList
                 localList.add(group)
             }
         }

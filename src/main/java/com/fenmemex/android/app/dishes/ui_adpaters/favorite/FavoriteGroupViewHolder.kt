@@ -48,11 +48,11 @@ class FavoriteGroupViewHolder(itemView: View?) : GroupViewHolder(itemView) {
                 if (groupToBind != null) {
                     // The current state is read from the stored group, and the flag flips here
                     // before the adapter callback, which sets it again by title.
-                    if (group?.isExpanded()!!) {
-                        groupToBind.setExpanded(false)
+                    if (group?.isExpanded!!) {
+                        groupToBind.isExpanded = false
                         expandCollapse.onCollapse(groupToBind)
                     } else {
-                        groupToBind.setExpanded(true)
+                        groupToBind.isExpanded = true
                         expandCollapse.onExpand(groupToBind)
                     }
                 }
