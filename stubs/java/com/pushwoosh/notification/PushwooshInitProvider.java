@@ -34,6 +34,7 @@ public class PushwooshInitProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         application = (Application) getContext().getApplicationContext();
+        startedActivities = 0; // a new process (under Robolectric: a new test) has no started activities
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

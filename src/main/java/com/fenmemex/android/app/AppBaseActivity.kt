@@ -452,7 +452,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                     var deepLink: String? = null
                     // Same order as the deferred app link: last path segment first, then the full
                     // link with its encoded prefix removed. After that, the launching intent's
-                    // data is tried.
+                    // data is tried when it is a https://app.example?recipe=KEY link.
                     if (pendingDynamicLinkData != null) {
                         pendingDynamicLinkData.link
 
@@ -473,7 +473,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                     }
 
 
-                    if (deepLink == null) {
+                    if (deepLink == null && "${intent.data}".startsWith("https://app.example?recipe=")) {
                         try {
                             deepLink = "${intent.data}".replace("https://app.example?recipe=", "")
                         } catch (e: Exception) {

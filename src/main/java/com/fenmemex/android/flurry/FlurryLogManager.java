@@ -90,9 +90,9 @@ public class FlurryLogManager {
             // The "ar" flag records the app's current language at the time of the event, not the
             // language of the recipe name.
             if (App.Companion.getAppLocalization() == Language.ARABIC) {
-                params.putBoolean("ar", true);
+                params.putString("ar", "true");
             } else
-                params.putBoolean("ar", false);
+                params.putString("ar", "false");
 
 
             FirebaseAnalytics.getInstance(context).logEvent("Open_Recipe", params);
@@ -186,9 +186,9 @@ public class FlurryLogManager {
 
 
             if (App.Companion.getAppLocalization() == Language.ARABIC) {
-                paramsFav.putBoolean("ar", true);
+                paramsFav.putString("ar", "true");
             } else
-                paramsFav.putBoolean("ar", false);
+                paramsFav.putString("ar", "false");
 
 
             FirebaseAnalytics.getInstance(context).logEvent("favorite", paramsFav);
@@ -204,9 +204,9 @@ public class FlurryLogManager {
 
 
             if (App.Companion.getAppLocalization() == Language.ARABIC) {
-                paramsFav.putBoolean("ar", true);
+                paramsFav.putString("ar", "true");
             } else
-                paramsFav.putBoolean("ar", false);
+                paramsFav.putString("ar", "false");
 
 
             FirebaseAnalytics.getInstance(context).logEvent("unfavorite", paramsFav);

@@ -62,6 +62,9 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
         }
 
         filterItemsViewHolder.iconCheckBox.setImageResource(currentFilterItem.background_resource);
+        // A reused row still holds the listener of the item it showed before: detach it, or
+        // setChecked below would flip that other item's chosen flag.
+        filterItemsViewHolder.iconCheckBox.setOnCheckedChangeListener(null);
         Boolean isChosen = currentFilterItem.chosen;
         // chosen is a Boolean, so null counts as not chosen.
         if (isChosen != null && isChosen) {
