@@ -451,8 +451,9 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                     // Get deep link from result (may be null if no link is found)
                     var deepLink: String? = null
                     // Same order as the deferred app link: last path segment first, then the full
-                    // link with its encoded prefix removed. After that, the launching intent's
-                    // data is tried when it is a https://app.example?recipe=KEY link.
+                    // link with its https://cookbook.example?recipe= prefix removed. After that,
+                    // the launching intent's data is tried when it is a https://app.example?recipe=KEY
+                    // link.
                     if (pendingDynamicLinkData != null) {
                         pendingDynamicLinkData.link
 
@@ -465,7 +466,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
 
                         if (deepLink == null) {
                             try {
-                                deepLink = pendingDynamicLinkData.link!!.toString().replace("https://cookbook.example%3Frecipe%3D", "")
+                                deepLink = pendingDynamicLinkData.link!!.toString().replace("https://cookbook.example?recipe=", "")
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -979,6 +980,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                         .set(data)
                         .addOnCompleteListener(object : OnCompleteListener<Void?> {
                             override fun onComplete(task: Task<Void?>) {
+                                if (!task.isSuccessful) return Toast.makeText(this@AppBaseActivity, getString(R.string.failledTryLater), Toast.LENGTH_SHORT).show()
                                 FlurryLogManager.LogFavorite(this@AppBaseActivity, false, dish.key, dish.name, dish.nameAr)
                                 App.updateFavoriteList()
                                 App.shouldRegresh = true
@@ -996,7 +998,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                         .set(data)
                         .addOnCompleteListener(object : OnCompleteListener<Void?> {
                             override fun onComplete(task: Task<Void?>) {
-
+                                if (!task.isSuccessful) return Toast.makeText(this@AppBaseActivity, getString(R.string.failledTryLater), Toast.LENGTH_SHORT).show()
                                 FlurryLogManager.LogFavorite(this@AppBaseActivity, true, dish.key, dish.name, dish.nameAr)
                                 App.updateFavoriteList()
                                 App.shouldRegresh = true

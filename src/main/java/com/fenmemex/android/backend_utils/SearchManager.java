@@ -84,10 +84,9 @@ public class SearchManager implements ValueEventListener, DatabaseReference.Comp
     @Override
     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
         Object value = dataSnapshot.getValue();
-        // A value listener also fires while the response node is still empty. That reports an
-        // error but keeps listening, because the listener is only removed further down.
+        // A value listener also fires while the response node is still empty. That is no answer
+        // yet, so it keeps listening, because the listener is only removed further down.
         if (value == null) {
-            searchInterface.onSearchResultError();
             return;
         }
 

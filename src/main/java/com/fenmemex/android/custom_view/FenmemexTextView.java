@@ -61,7 +61,7 @@ public class FenmemexTextView extends AppCompatTextView {
             return;
         }
         // Only text containing an Arabic-Indic digit is rewritten; other text keeps its spans.
-        if(text.toString().matches(".*[٠١٢٣٤٥٦٧٨٩].*")){
+        if(text.toString().matches("(?s).*[٠١٢٣٤٥٦٧٨٩].*")){
             super.setText(text.toString().replace("١", "1")
                     .replace("٢", "2")
                     .replace("٣", "3")

@@ -14,9 +14,7 @@ public class FontManager {
      */
     public static void initializeFont(Context context, TextView textView, EditText editText, AttributeSet attrs) {
         // textView and editText are never touched, so null may be passed for either.
-        if (context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0) == null) {
-
-        }
+        context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0).recycle();
     }
 
 }

@@ -32,9 +32,10 @@ class OrderingAndSearchTest : AppTest() {
     @Test
     fun onlyTheNewestQueryDeliversAndAnEmptyOneSendsNothing() {
         val delivered = mutableListOf<List<String>>()
+        var errors = 0
         val search = SearchManager(object : SearchInterface {
             override fun onSearchResultSuccess(dish: List<Dish>) { delivered += dish.map { it.key } }
-            override fun onSearchResultError() {}
+            override fun onSearchResultError() { errors++ }
         })
         search.setDishes(listOf(dish("lentil_soup"), dish("kunafa"), dish("shakshuka")))
         search.search("soup")
@@ -47,6 +48,7 @@ class OrderingAndSearchTest : AppTest() {
         search.search("")
         pass()
         assertEquals(listOf(listOf("kunafa")), delivered)
+        assertEquals(0, errors)  // waiting for the answer is no error
         val asked = mutableListOf<Any?>()
         FirebaseDatabase.getInstance().reference.child("search_v2/request").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) { asked.addAll(snapshot.children.map { it.child("autocomplete").value }) }

@@ -35,6 +35,12 @@ class PopupsAndLocaleTest : AppTest() {
         pass(500)
         assertNull(dialog(first, "messageDialog"))
         assertTrue(prefs.getBoolean("ShowHelpMessage", false))
+        // a tap outside closes the popups too
+        prefs.edit().putBoolean("ShowHelpMessage", false).commit()
+        val again = launch(AppBaseActivity::class.java)
+        dialog(again, "messageDialog")!!.dialog!!.cancel()
+        pass(500)
+        assertNull(dialog(again, "messageDialog"))
 
         rating.edit().putInt(RatingPopup.COUNT_TO_SHOW_RATING, 5).commit()
         val sixth = launch(AppBaseActivity::class.java)
@@ -56,6 +62,11 @@ class PopupsAndLocaleTest : AppTest() {
         }
         var start = launch(AppBaseActivity::class.java)
         assertEquals(0, rating.getInt(RatingPopup.COUNT_TO_SHOW_RATING, -1))
+        dialog(start, "addRatingDialog")!!.dialog!!.cancel()  // a tap outside
+        pass(500)
+        assertNull(dialog(start, "addRatingDialog"))
+        rating.edit().putInt(RatingPopup.COUNT_TO_SHOW_RATING, 5).commit()
+        start = launch(AppBaseActivity::class.java)
         dialog(start, "addRatingDialog")!!.dialog!!.findViewById<View>(R.id.later).performClick()
         pass(500)
         assertEquals(1, rating.getInt(RatingPopup.COUNT_TO_SHOW_RATING, 0))

@@ -30,9 +30,9 @@ import com.fenmemex.android.utilities.languageUtils.LocalizationUtility
 /**
  * Dialog with a main panel, an email sign-up panel and an email login panel. Facebook and Google
  * sign-in are handed to the delegate, and email results are reported through
- * delegate.onLoggedInSuccess().
+ * delegate.onLoggedInSuccess(). A dialog the system recreates has no delegate.
  */
-class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnClickListener {
+class AddUserPopup(val delegate: OnPopInteraction? = null): DialogFragment(), View.OnClickListener {
 
     private lateinit var mainLayout: RelativeLayout
     private lateinit var loadingView: RelativeLayout
@@ -179,12 +179,12 @@ class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnCli
 
     private fun loginWithInstagramProcess() {
        // Sign-in itself is left to the delegate, and the dialog closes straight after handing off.
-       delegate.onGoogleLoginRequired()
+       delegate?.onGoogleLoginRequired()
         dismiss()
     }
 
     private fun loginWithFacebookProcess() {
-        delegate.onFacebookLoginRequired()
+        delegate?.onFacebookLoginRequired()
         dismiss()
     }
 
@@ -202,9 +202,9 @@ class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnCli
             mAuth.sendPasswordResetEmail(email)
                 .addOnSuccessListener {
 
-                    // Toasts use the application context from FacebookSdk rather than the
-                    // fragment's context.
-                    Toast.makeText( FacebookSdk.getApplicationContext(), getString(R.string.passwordSentToYourAccount) + " " + email, Toast.LENGTH_LONG).show()
+                    // Toasts and their texts use the application context from FacebookSdk rather
+                    // than the fragment's, which is gone if the dialog was closed meanwhile.
+                    Toast.makeText( FacebookSdk.getApplicationContext(), FacebookSdk.getApplicationContext().getString(R.string.passwordSentToYourAccount) + " " + email, Toast.LENGTH_LONG).show()
 
                     loadingView.visibility = View.GONE
 
@@ -223,7 +223,7 @@ class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnCli
                         if (it.message != null) {
                             Toast.makeText( FacebookSdk.getApplicationContext(), it.message, Toast.LENGTH_LONG).show()
                         } else {
-                            Toast.makeText( FacebookSdk.getApplicationContext(), getString(R.string.loginError), Toast.LENGTH_LONG).show()
+                            Toast.makeText( FacebookSdk.getApplicationContext(), FacebookSdk.getApplicationContext().getString(R.string.loginError), Toast.LENGTH_LONG).show()
                         }
                     }
 
@@ -251,7 +251,7 @@ class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnCli
                 mAuth.signInWithEmailAndPassword(email, pass)
                     .addOnSuccessListener {
 
-                        Toast.makeText( FacebookSdk.getApplicationContext(), getString(R.string.loginSuccess), Toast.LENGTH_LONG).show()
+                        Toast.makeText( FacebookSdk.getApplicationContext(), FacebookSdk.getApplicationContext().getString(R.string.loginSuccess), Toast.LENGTH_LONG).show()
 
                         loadingView.visibility = View.GONE
 
@@ -259,11 +259,11 @@ class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnCli
                         // notified and the dialog closes.
                         SharedPrefsService.getInstance().putStringValue("user_mail",email)
 
-                        FlurryLogManager.logLogin(context,"Email")
+                        FlurryLogManager.logLogin(FacebookSdk.getApplicationContext(),"Email")
 
                         // The delegate is told before dismiss(), while this fragment is still
                         // attached.
-                        delegate.onLoggedInSuccess()
+                        delegate?.onLoggedInSuccess()
 
                         dismiss()
 
@@ -277,7 +277,7 @@ class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnCli
                             if (it.message != null) {
                                 Toast.makeText( FacebookSdk.getApplicationContext(), it.message, Toast.LENGTH_LONG).show()
                             } else {
-                                Toast.makeText( FacebookSdk.getApplicationContext(), getString(R.string.loginError), Toast.LENGTH_LONG).show()
+                                Toast.makeText( FacebookSdk.getApplicationContext(), FacebookSdk.getApplicationContext().getString(R.string.loginError), Toast.LENGTH_LONG).show()
                             }
                         }
 
@@ -308,15 +308,15 @@ class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnCli
                 mAuth.createUserWithEmailAndPassword(email, pass)
                     .addOnSuccessListener {
 
-                        Toast.makeText( FacebookSdk.getApplicationContext(), getString(R.string.registerSucces), Toast.LENGTH_LONG).show()
+                        Toast.makeText( FacebookSdk.getApplicationContext(), FacebookSdk.getApplicationContext().getString(R.string.registerSucces), Toast.LENGTH_LONG).show()
 
                         loadingView.visibility = View.GONE
 
                         SharedPrefsService.getInstance().putStringValue("user_mail",email)
 
-                        FlurryLogManager.logRegister(context,"Email")
+                        FlurryLogManager.logRegister(FacebookSdk.getApplicationContext(),"Email")
 
-                        delegate.onLoggedInSuccess()
+                        delegate?.onLoggedInSuccess()
 
                         dismiss()
 
@@ -329,7 +329,7 @@ class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnCli
                         if (it is FirebaseAuthUserCollisionException && it.message != null) {
                             Toast.makeText( FacebookSdk.getApplicationContext(), it.message!!, Toast.LENGTH_LONG).show()
                         } else {
-                                Toast.makeText( FacebookSdk.getApplicationContext(), getString(R.string.registerErrorMessage), Toast.LENGTH_LONG).show()
+                                Toast.makeText( FacebookSdk.getApplicationContext(), FacebookSdk.getApplicationContext().getString(R.string.registerErrorMessage), Toast.LENGTH_LONG).show()
                         }
 
                     })
@@ -371,8 +371,7 @@ class AddUserPopup(val delegate: OnPopInteraction): DialogFragment(), View.OnCli
                 }
             }
 
-            dialog.setOnDismissListener {
-            }
+            dialog.setOnDismissListener(this)
 
             // Full screen width with height wrapping the content. The transparent background
             // removes the default dialog frame so only the inflated layout is drawn.

@@ -79,7 +79,7 @@ class MessagePopup : DialogFragment() {
                     }
                 }
 
-                dialog.setOnDismissListener { }
+                dialog.setOnDismissListener(this)
 
                 // Done in onStart because the dialog window exists by then; width fills the screen
                 // and height follows the layout.

@@ -109,7 +109,7 @@ class RatingPopup : DialogFragment() {
                     }
                 }
 
-                dialog.setOnDismissListener { }
+                dialog.setOnDismissListener(this)
 
                 window.setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -11,9 +11,12 @@ import com.fenmemex.android.AppTest
 import com.fenmemex.android.R
 import com.fenmemex.android.app.AppBaseActivity
 import com.fenmemex.android.app.dishes.ui.dishes_filter.DishesFilterFragment
+import com.fenmemex.android.backend_utils.APIConstants
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The main screen's grid, its search and its filter, as the user works them (jobs 3, 5 and 6). */
@@ -53,6 +56,11 @@ class DishesListTest : AppTest() {
         assertEquals(R.drawable.ic_favorite, res(mansaf, R.id.addToFavorite))
         // the recipe's picture has replaced the layout's placeholder
         assertTrue(res(mansaf, R.id.item_dish_image_iv) != R.drawable.placeholder)
+
+        // the database changes: one recipe fewer reloads the grid
+        FirebaseDatabase.getInstance().reference.child(APIConstants.RECIPES).child("fattoush/active").setValue(false)
+        pass()
+        assertEquals(listOf("Kunafa", "Lentil Soup", "Shakshuka", "Lamb Mansaf"), names(a))
     }
 
     @Test
@@ -83,6 +91,18 @@ class DishesListTest : AppTest() {
         assertTrue(!shown(a, R.id.fragment_dishes_list_search_lay))
         assertTrue(shown(a, R.id.fragment_dishes_dishes_list_recyclerView))
         assertEquals(5, names(a).size)
+    }
+
+    @Test
+    fun noResultLinkOpensTheFilterAfterTheScreenIsRecreated() {
+        returningUser()
+        val a = Robolectric.buildActivity(AppBaseActivity::class.java).setup().also { pass() }.recreate().get()
+        pass()
+        click(a, R.id.fragment_dishes_list_search_ib)
+        a.findViewById<EditText>(R.id.fragment_dishes_list_search_edit_text).setText("pizza"); pass()
+        val text = a.findViewById<TextView>(R.id.no_search_result_text)!!
+        (text.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single() }.onClick(text); pass()
+        assertTrue(a.supportFragmentManager.fragments.any { it is DishesFilterFragment })
     }
 
     private fun filterScreen(a: AppBaseActivity): View {

@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -109,6 +110,31 @@ class SignInTest : SignInSteps() {
         tapHeart(a, "kunafa")
         tap(popup(a)!!, R.id.loginWithFacebook)
         assertEquals(FacebookActivity::class.java.name, shadowOf(a).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    /** The popup outlives a rotation, closes on a tap outside, and an answer that comes after it closed still signs in. */
+    @Test
+    fun popupRecreatedClosedAndAnsweredLate() {
+        returningUser()
+        val screen = Robolectric.buildActivity(AppBaseActivity::class.java).setup().also { pass() }
+        tapHeart(screen.get(), "kunafa")
+        val a = screen.recreate().get().also { pass() }
+        assertTrue(dialog(a, "addUserDialog")!!.dialog!!.isShowing)
+        dialog(a, "addUserDialog")!!.dialog!!.cancel()
+        pass(500)
+        assertNull(dialog(a, "addUserDialog"))
+
+        tapHeart(a, "kunafa")
+        val p = popup(a)!!
+        tap(p, R.id.signupWithEmailTextView)
+        type(p, R.id.usernameEditText, "cook@example.com")
+        type(p, R.id.passwordEditText, "secret")
+        p.findViewById<View>(R.id.registerButton).performClick()
+        p.findViewById<View>(R.id.closeImageView).performClick()
+        a.supportFragmentManager.executePendingTransactions()  // closed before the answer comes
+        pass()
+        assertTrue(ShadowToast.showedToast(text(R.string.registerSucces)))
+        assertEquals("cook@example.com", user()!!.email)
     }
 
     /** The checks made before the Auth service is asked: e-mail non-empty and well-formed, password 6+ after trimming. */

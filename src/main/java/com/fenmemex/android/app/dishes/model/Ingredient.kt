@@ -52,7 +52,12 @@ class Ingredient: Serializable {
                     amountValue += gerFractionFromString(partsArray[1])
                 }
                 if (!it.contains("/") && partsArray.size == 1) {
-                    amountValue += partsArray[0].toFloat()
+                    try {
+                        // An unreadable amount such as "pinch" is logged and counts as 0.
+                        amountValue += partsArray[0].toFloat()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
 
                // Scale per serving: "1 1/2" written for 2 servings becomes 3 for 4.
@@ -90,8 +95,8 @@ class Ingredient: Serializable {
 
                 // Unitless and "head" amounts keep kitchen fractions; other units print rounded
                 // whole numbers.
-                if (unit!!.isEmpty() || unit == "" || unit.equals("head")) {
-                    return adjustFinalNumber(amountValue) + " " + unit
+                if (unit.isNullOrEmpty() || unit == "" || unit.equals("head")) {
+                    return adjustFinalNumber(amountValue) + " " + unit.orEmpty()
                 } else {
                     return if (unit.equals("L", ignoreCase = true)) {
                         " " + getFloatFormatedValue(R.string.leters, amountValue, context)

@@ -94,8 +94,8 @@ public class DishesAdapter extends RecyclerView.Adapter<DishesAdapterViewHolder>
         for (int i = 0; i < data.size(); i++) {
             Dish dish = data.get(i);
             items.add(dish);
-            notifyItemChanged(i);
         }
+        notifyDataSetChanged();
     }
 
     /**

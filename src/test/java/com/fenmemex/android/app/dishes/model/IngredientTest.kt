@@ -11,7 +11,7 @@ import org.junit.Test
 class IngredientTest : AppTest() {
 
     /** [amount] [unit] written for [from] servings, shown for [to]; spaces collapsed as the screen shows them. */
-    private fun scale(amount: String?, unit: String, from: Int, to: Int) = Ingredient().also {
+    private fun scale(amount: String?, unit: String?, from: Int, to: Int) = Ingredient().also {
         it.amount = amount; it.unit = unit
     }.calculateNewAmount(from, to, app)?.trim()?.replace(Regex("\\s+"), " ")
 
@@ -22,6 +22,8 @@ class IngredientTest : AppTest() {
         assertEquals("1 3/4 head", scale("3 1/2", "head", 4, 2))
         assertEquals("3", scale("2.95", "", 1, 1))           // near-whole rounds up
         assertEquals("1/2", scale("x 1/2", "", 1, 1))         // an unreadable whole part is left out
+        assertEquals("", scale("pinch", "", 1, 2))            // so is an unreadable amount
+        assertEquals("3", scale("1.5", null, 1, 2))           // no unit in the data
         assertEquals("8 pieces", scale("7.6", "pieces", 1, 1)) // other units: whole numbers
         assertNull(scale("", "g", 1, 2))
         assertNull(scale(null, "g", 1, 2))

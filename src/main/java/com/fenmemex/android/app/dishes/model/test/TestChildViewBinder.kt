@@ -1,5 +1,6 @@
 package com.fenmemex.android.app.dishes.model.test
 
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.fenmemex.android.app.dishes.interfaces.DishesAdapterInterface
 import com.fenmemex.android.base_compounds.App
 import com.fenmemex.android.utilities.RecipeLabelsManager
 import com.fenmemex.android.utilities.languageUtils.Language
+import com.squareup.picasso.Picasso
 
 import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter
 import tellh.com.stickyheaderview_rv.adapter.ViewBinder
@@ -52,7 +54,10 @@ class TestChildViewBinder( val itemHeight:Int, private val dishesAdapterInterfac
 
         }
 
-        entity?.dish?.getTumbURL()
+        // The thumbnail, escaped as the favorite rows escape it; without one, the placeholder.
+        entity?.dish?.getTumbURL()?.let {
+            Picasso.get().load(Uri.encode(it, "@#&=*+-_.,:!?()/~'%")).placeholder(R.drawable.placeholder).into(holder?.dishImage)
+        } ?: Picasso.get().load(null as String?).placeholder(R.drawable.placeholder).into(holder?.dishImage)
         RecipeLabelsManager.setLabel(entity?.dish, holder?.dishPremiumLabel)
 
         // Each row's image gets a transition name unique to its position, e.g. position 3 gives

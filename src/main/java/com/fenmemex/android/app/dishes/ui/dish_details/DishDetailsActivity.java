@@ -195,10 +195,11 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
         Bundle extra = getIntent().getBundleExtra(DISH_PARAM);
         // Activities opened by key carry no dish bundle
         dish = extra != null ? extra.getParcelable(DISH_PARAM) : null;
-        dishKey = getIntent().getStringExtra(DISH_KEY_PARAM);
+        dishKey = dish != null ? dish.key : getIntent().getStringExtra(DISH_KEY_PARAM);
         // With neither a dish nor a key there is nothing to show, so the screen is closed.
         if (dish == null && dishKey == null) {
             onBackButtonClicked();
+            return;
         }
         // A transparent expanded title shows the toolbar title only when the bar is collapsed.
         collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));
@@ -306,9 +307,9 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
         if (FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getUid() != null) {
             addToFavorite.setClickable(false);
             addToFavoriteHeader.setClickable(false);
-            FirebaseFirestore.getInstance().collection("AppUsers").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection("Favorites").document(dish.key).get().addOnCompleteListener(task -> {
-                if (task.isSuccessful() && task.getResult() != null && task.getResult().exists() && task.getResult().getBoolean(dish.key) != null) {
-                    Boolean isFavored = task.getResult().getBoolean(dish.key);
+            FirebaseFirestore.getInstance().collection("AppUsers").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection("Favorites").document(dishKey).get().addOnCompleteListener(task -> {
+                if (task.isSuccessful() && task.getResult() != null && task.getResult().exists() && task.getResult().getBoolean(dishKey) != null) {
+                    Boolean isFavored = task.getResult().getBoolean(dishKey);
                     // Only a stored true changes the UI. A false or missing field leaves the
                     // default outline icons, which have no tag.
                     if (isFavored != null && isFavored) {
@@ -343,6 +344,10 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
                 Map<String, Boolean> favoriteData = new HashMap<>();
                 favoriteData.put(dish.key, false);
                 FirebaseFirestore.getInstance().collection("AppUsers").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection("Favorites").document(dish.key).set(favoriteData).addOnCompleteListener(taskDocResponse -> {
+                    if (!taskDocResponse.isSuccessful()) {
+                        Toast.makeText(this, getString(R.string.failledTryLater), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     App.Companion.updateFavoriteList();
                     FlurryLogManager.LogFavorite(this, false, dish.key, dish.name, dish.nameAr);
                     App.Companion.setShouldRegresh(true);
@@ -358,6 +363,10 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
                 Map<String, Boolean> favoriteData = new HashMap<>();
                 favoriteData.put(dish.key, true);
                 FirebaseFirestore.getInstance().collection("AppUsers").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).collection("Favorites").document(dish.key).set(favoriteData).addOnCompleteListener(taskDocResponse -> {
+                    if (!taskDocResponse.isSuccessful()) {
+                        Toast.makeText(this, getString(R.string.failledTryLater), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     App.Companion.updateFavoriteList();
                     FlurryLogManager.LogFavorite(this, true, dish.key, dish.name, dish.nameAr);
                     App.Companion.setShouldRegresh(true);
@@ -799,13 +808,13 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
     }
 
     /**
-     * Encodes the whole "?recipe=key" string, so '?' and '=' are escaped too. A key "abc" gives
-     * "%3Frecipe%3Dabc". On failure it returns "", and the link then points at the site root.
+     * Encodes only the key, so the query stays a query: a key "abc" gives "?recipe=abc". On
+     * failure it returns "", and the link then points at the site root.
      */
     private String generateQueryParameters() throws UnsupportedEncodingException {
         String recipeEncoding;
         try {
-            recipeEncoding = URLEncoder.encode("?recipe=" + dish.key, "UTF-8");
+            recipeEncoding = "?recipe=" + URLEncoder.encode(dish.key, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -851,7 +860,7 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
                 .appendQueryParameter("link", "https://cookbook.example" + queryParams)
                 .appendQueryParameter("apn", "com.fenmemex.android")
                 .appendQueryParameter("sd", socialTimeText)
-                .appendQueryParameter("si", socialImageLink.toString())
+                .appendQueryParameter("si", socialImageLink != null ? socialImageLink.toString() : "")
                 .appendQueryParameter("st", getString(R.string.fenmemex_recipe, socialTitle))
                 .appendQueryParameter("apn", "com.fenmemex.android")
                 .appendQueryParameter("dfl", "http://www.cookbook.example/recipe/" + dish.key)
@@ -880,11 +889,22 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
+        dish = Dish.parseDish(dataSnapshot);
         showDishDetails(dish);
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        Toast.makeText(this, getString(R.string.failledTryLater), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The recipe listener added for a screen opened by key stops with the screen.
+        if (dishKey != null) {
+            database.child(APIConstants.RECIPES).child(dishKey).removeEventListener(this);
+        }
+        super.onDestroy();
     }
 
 

@@ -1,6 +1,7 @@
 package com.fenmemex.android.app.dishes.ui.dishes_list;
 
 import android.animation.Animator;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,13 +114,21 @@ public class DishesListFragment extends BaseFragment
 
 
     /**
-     * The callback is held only in this field and not in the arguments, so only instances built
-     * through this method have one.
+     * The callback is held only in this field and not in the arguments; a fragment the system
+     * recreates takes its activity as the callback in onAttach.
      */
     public static DishesListFragment open(DishesListFragmentCallback callback) {
         DishesListFragment instance = new DishesListFragment();
         instance.callback = callback;
         return instance;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (callback == null && context instanceof DishesListFragmentCallback) {
+            callback = (DishesListFragmentCallback) context;
+        }
     }
 
     @Override
@@ -770,19 +779,21 @@ public class DishesListFragment extends BaseFragment
                 }
                 DishesListFragment.this.onDishesUpdate(items);
 
-                // First attempt for a pending recipe key. A miss here sets oneMoreLoad and
-                // waitChildAdded, so a later delivery of dishes takes the else branch instead.
+                // First attempt for a pending recipe key, which is then cleared. A miss here sets
+                // oneMoreLoad and waitChildAdded, so a later delivery of dishes takes the else
+                // branch instead.
                 if (itemToView != null && itemToView.length() > 0 && !oneMoreLoad) {
                     openThisItem(itemToView, false);
+                    itemToView = null;
                 } else if (oneMoreLoad && waitChildAdded != null && waitChildAdded.length() > 0) {
                     // Last attempt to open the requested recipe after the data has been refreshed
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // Uses the itemToView field, not waitChildAdded. With lastTry set,
-                                // a miss shows the toast and clears the retry state.
-                                openThisItem(itemToView, true);
+                                // Retries the key saved by the miss. With lastTry set, a miss shows
+                                // the toast and clears the retry state.
+                                openThisItem(waitChildAdded, true);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -26,6 +26,7 @@ import com.fenmemex.android.app.dishes.model.FavoriteModel
 import com.fenmemex.android.app.dishes.model.dish.Dish
 import com.fenmemex.android.app.dishes.model.favorite.FavoriteGroup
 import com.fenmemex.android.app.dishes.ui_adpaters.AbstractExpandableDataProvider
+import com.fenmemex.android.app.dishes.ui_adpaters.ExpandableDataProvider
 import com.fenmemex.android.app.dishes.ui_adpaters.favorite.AllFavoritesAdapter
 import com.fenmemex.android.base_compounds.App
 import com.fenmemex.android.flurry.FlurryLogManager
@@ -331,8 +332,9 @@ class FavoriteFragment : SwipeBackFragment(), RecyclerViewExpandableItemManager.
     }
 
     private fun showEmptyDataSetMessage(message: Int) {
-        // Returns when the fragment is detached, because getString would throw without a context.
-        if (activity == null) return
+        // Returns when the fragment is detached, because getString would throw without a context,
+        // or when its view is gone.
+        if (activity == null || errorTextview == null) return
         errorTextview.visibility = View.VISIBLE
         errorTextview.text = getString(message)
     }
@@ -408,8 +410,10 @@ class FavoriteFragment : SwipeBackFragment(), RecyclerViewExpandableItemManager.
         mRecyclerViewExpandableItemManager!!.scrollToGroup(groupPosition, childItemHeight, topMargin, topMargin)
     }
 
+    private val expandableDataProvider: AbstractExpandableDataProvider by lazy { ExpandableDataProvider() }
+
     fun getDataProvider(): AbstractExpandableDataProvider {
-        return getDataProvider()
+        return expandableDataProvider
     }
 
     companion object {

@@ -123,9 +123,9 @@ public class DishBasicInfoViewBinding extends ViewBinder<Dish, DishBasicInfoView
         }
 
         // This step has its own try so a failure above does not skip the ingredient refresh.
-        // Passing initialServing twice shows ingredients for the starting serving count.
+        // The ingredients follow the serving count shown above.
         try {
-            ingredientsManager.calculateNewIngredients(dish.initialServing, dish.initialServing);
+            ingredientsManager.calculateNewIngredients(dish.initialServing, dish.servings);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class DishDirectionsViewBinder extends ViewBinder<DishStep, DishDirection
     private Map<DataBean, Integer> currentSelection = new HashMap<>();
     private int imageHeight;
     /**
-     * Page last selected in any row. The Arabic arrow handlers step from it.
+     * Page last selected in any row.
      */
     private int currentItemSelection = 0;
 
@@ -61,10 +61,10 @@ public class DishDirectionsViewBinder extends ViewBinder<DishStep, DishDirection
     @Override
     public void bindView(StickyHeaderViewAdapter adapter, ViewHolder holder, int position, DishStep dishStep) {
         DishMediaAdapter dishMediaAdapter = new DishMediaAdapter(fragmentManager, dishStep.media);
-        holder.viewPager.setAdapter(dishMediaAdapter);
         // Each row's pager and indicator get an id from the position (row 0 gets 1), so ids differ
-        // between rows.
+        // between rows. The id is set first: the adapter adds its pages under the pager's id.
         holder.viewPager.setId(position + 1);
+        holder.viewPager.setAdapter(dishMediaAdapter);
         // The indicator and arrows appear only with more than one media item. handleArrows needs
         // size set first.
         if (dishStep.media.size() > 1) {
@@ -124,12 +124,12 @@ public class DishDirectionsViewBinder extends ViewBinder<DishStep, DishDirection
             if (App.Companion.getAppLocalization() == Language.ARABIC)
                 indicator.setRotation(180);
 
-            // In Arabic the arrows move by page index from the last selection. Otherwise
+            // In Arabic the arrows move by page index from this row's page. Otherwise
             // arrowScroll moves in the screen direction.
             leftNav.setOnClickListener(v -> {
                 if (App.Companion.getAppLocalization() == Language.ARABIC) {
                     try {
-                        viewPager.setCurrentItem(currentItemSelection - 1);
+                        viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -140,7 +140,7 @@ public class DishDirectionsViewBinder extends ViewBinder<DishStep, DishDirection
             rightNav.setOnClickListener(v -> {
                         if (App.Companion.getAppLocalization() == Language.ARABIC) {
                             try {
-                                viewPager.setCurrentItem(currentItemSelection + 1);
+                                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -62,7 +62,8 @@ class FavoriteChildViewHolder(itemView: View?, private val itemHeight: Int) :
         } else dishName?.text = dish.name_arabic
 
 
-        //load image
+        //load image; without a thumbnail the recycled view shows the placeholder, not the
+        // previous dish's image
         dish.getTumbURL()?.let {
             // Keeps URL structure characters and existing %-escapes as they are, and encodes the
             // rest, such as spaces.
@@ -70,12 +71,11 @@ class FavoriteChildViewHolder(itemView: View?, private val itemHeight: Int) :
                 it,
                 "@#&=*+-_.,:!?()/~'%"
             )
-            // When there is no thumbnail, the recycled view keeps its current image.
             Picasso.get()
                 .load(url)
                 .placeholder(R.drawable.placeholder)
                 .into(dishImage)
-        }
+        } ?: Picasso.get().load(null as String?).placeholder(R.drawable.placeholder).into(dishImage)
         println("FavoriteChildViewHolder.onBind : itemHeight = $itemHeight")
 
         // Forces every dish row to the same height. This needs layout params, which inflating with

@@ -13,11 +13,17 @@ import androidx.viewpager.widget.ViewPager
 import com.fenmemex.android.AppTest
 import com.fenmemex.android.R
 import com.fenmemex.android.app.AppBaseActivity
+import com.fenmemex.android.backend_utils.APIConstants
+import com.fenmemex.android.base_compounds.App
+import com.fenmemex.android.utilities.languageUtils.Language
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** Recipe details (job 7) and sharing (job 8), reached as the user reaches them: from the main screen's grid. */
 class DishDetailsTest : AppTest() {
@@ -69,6 +75,10 @@ class DishDetailsTest : AppTest() {
         assertEquals(listOf("0.8 kg", "250 g", "1 1/2 cups", "1/8 cup"), details.amounts())
         repeat(9) { click(details, R.id.item_dish_details_basic_info_plus_ib) }
         assertEquals(listOf("3 kg", "1 kg", "6 cups", "1/2 cup"), details.amounts())
+        // the header bound again in place keeps amounts and count together
+        details.findViewById<RecyclerView>(R.id.fragment_dish_details_recyclerView).adapter!!.notifyItemChanged(1, "again"); pass(500)
+        assertEquals(listOf("3 kg", "1 kg", "6 cups", "1/2 cup"), details.amounts())
+        assertEquals("12", details.findViewById<TextView>(R.id.item_dish_details_basic_info_serving_count_tv).text)
 
         // step 1 shows an image page and a video page, moved between with the arrows
         val step = details.row("Boil the lamb, skimming the foam, for an hour and a half.")
@@ -117,6 +127,35 @@ class DishDetailsTest : AppTest() {
         sent = chosen()
         assertEquals(listOf("com.example.chat", "Recipe: Kunafa"), listOf(sent.`package`, sent.getStringExtra(Intent.EXTRA_SUBJECT)))
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.matches(Regex("https://links\\.cookbook\\.example/\\w{8}")))
+    }
+
+    /** Opened by key (read from the database), signed in, in Arabic; its second step has three pictures and it has no photo. */
+    @Test
+    fun openedByKeyInArabicWithArrowsPerStepAndShareWithoutPhoto() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("cook@example.com", "secret")
+        returningUser("ar")
+        App.appLocalization = Language.ARABIC
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "Share" } })
+        val mansaf = FirebaseDatabase.getInstance().reference.child(APIConstants.RECIPES).child("mansaf")
+        mansaf.child("main_photo_2x").setValue(null)
+        mansaf.child("thumbnail_2x").setValue(null)
+        val picture = File(System.getProperty("firebase.database.json")!!).resolveSibling("images/mansaf.png").toURI().toString()
+        mansaf.child("steps/2/media").setValue(List(3) { mapOf("type" to "image", "image_2x" to picture) })
+
+        val details = launch(DishDetailsActivity::class.java, Intent(app, DishDetailsActivity::class.java).putExtra("dish_key", "mansaf"))
+        assertTrue("منسف" in texts(details.window.decorView))
+
+        // each step's arrows move from that step's own page
+        val list = details.findViewById<RecyclerView>(R.id.fragment_dish_details_recyclerView)
+        fun step(position: Int): View { list.scrollToPosition(position); pass(500); return list.findViewHolderForAdapterPosition(position)!!.itemView }
+        step(3).findViewById<View>(R.id.right_nav).performClick(); pass(500)
+        val second = step(5)
+        second.findViewById<View>(R.id.right_nav).performClick(); pass(500)
+        assertEquals(1, (second.findViewById<View>(R.id.left_nav).parent as ViewGroup).getChildAt(0).let { it as ViewPager }.currentItem)
+
+        click(details, R.id.fragment_dish_details_share_ib)
+        assertTrue(chosen().getStringExtra(Intent.EXTRA_TEXT)!!.matches(Regex("https://links\\.cookbook\\.example/\\w{8}")))
     }
 
     @Test

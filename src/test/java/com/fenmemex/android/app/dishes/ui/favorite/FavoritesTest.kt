@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -106,6 +107,19 @@ class FavoritesTest : SignInSteps() {
         tap(list(a).getChildAt(2), R.id.addToFavorite)
         assertEquals(listOf("Breakfast 1", "Dessert 1"), rows(a))
         assertEquals(false, favourite("mansaf"))
+    }
+
+    /** The favourites' answer arrives after the screen's view is gone (the fragment itself stays). */
+    @Test
+    fun answerAfterTheFavouritesViewIsGone() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("cook@example.com", "secret")
+        val a = mainScreen()
+        a.findViewById<View>(R.id.fragment_dishes_list_favorite).performClick()
+        a.supportFragmentManager.executePendingTransactions()
+        val screen = a.supportFragmentManager.fragments.filterIsInstance<FavoriteFragment>().single()
+        a.supportFragmentManager.beginTransaction().detach(screen).commitNow()
+        pass()
+        assertTrue(screen.activity != null && screen.view == null)
     }
 
     /** Job 15: the Facebook app events the served SDK creates (seen in its own debug log) for a favourite and its removal. */
