@@ -41,10 +41,6 @@ public class DishDirectionsViewBinder extends ViewBinder<DishStep, DishDirection
      */
     private Map<DataBean, Integer> currentSelection = new HashMap<>();
     private int imageHeight;
-    /**
-     * Page last selected in any row.
-     */
-    private int currentItemSelection = 0;
 
 
     public DishDirectionsViewBinder(FragmentManager fragmentManager, List<DataBean> list, int imageHeight) {
@@ -166,7 +162,6 @@ public class DishDirectionsViewBinder extends ViewBinder<DishStep, DishDirection
                 public void onPageSelected(int i) {
                     // Records the page against this row's step before updating the arrows.
                     currentSelection.put(list.get(getAdapterPosition()), i);
-                    currentItemSelection = i;
                     handleArrows(i);
                 }
 

@@ -55,6 +55,10 @@ class DishDetailsTest : AppTest() {
     private fun Activity.amounts() =
         texts(findViewById(R.id.item_dish_details_basic_info_ingredients_layout)).filterIndexed { i, _ -> i % 2 == 0 }
 
+    /** A device with one app that shares plain text. */
+    private fun oneShareApp() = shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "Share" } })
+
     /** What the chooser the app started last offers. */
     private fun chosen() = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
 
@@ -104,9 +108,7 @@ class DishDetailsTest : AppTest() {
 
     @Test
     fun emailIngredientsShareRecipeAndShareApp() {
-        // a device with one app that shares plain text
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "Share" } })
+        oneShareApp()
         val details = openFromGrid("Kunafa")
 
         click(main, R.id.fragment_dishes_list_share_fab)
@@ -135,8 +137,7 @@ class DishDetailsTest : AppTest() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("cook@example.com", "secret")
         returningUser("ar")
         App.appLocalization = Language.ARABIC
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "Share" } })
+        oneShareApp()
         val mansaf = FirebaseDatabase.getInstance().reference.child(APIConstants.RECIPES).child("mansaf")
         mansaf.child("main_photo_2x").setValue(null)
         mansaf.child("thumbnail_2x").setValue(null)
