@@ -28,28 +28,28 @@ public class CustomButton extends AppCompatButton {
     }
 
     /**
-     * Attributes by index: 0 font file under assets/fonts, 1 scale flag, 2 force flag, 4 fraction
-     * of device width.
+     * Attributes: font file under assets/fonts, scale flag, force flag, log flag, fraction of device
+     * width.
      */
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomButton);
-            String typefaceAssetPath = ta.getString(0);
+            String typefaceAssetPath = ta.getString(R.styleable.CustomButton_buttonTypeface);
             if (typefaceAssetPath != null) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + typefaceAssetPath);
                 setTypeface(myTypeface);
             }
 
-            Boolean textSizeFlag = ta.getBoolean(1, false);
-            Boolean logEnabled = ta.getBoolean(3, false);
+            Boolean textSizeFlag = ta.getBoolean(R.styleable.CustomButton_textScale, false);
+            Boolean logEnabled = ta.getBoolean(R.styleable.CustomButton_textScaleLog, false);
             Float textSize = this.getTextSize();
             // textSize is boxed from a float, so it is never null.
             if (textSizeFlag && textSize != null) {
-                if(Boolean.valueOf(ta.getBoolean(2, false)))
+                if(ta.getBoolean(R.styleable.CustomButton_textScaleForced, false))
                 {
                     // Example: 1080 px width and 16 sp text give 1080 * 16 * 0.0024375 ≈ 42.1 px.
-                    float syd = (float) (App.Companion.getDeviceWidth() * (getTextSize() / getResources().getDisplayMetrics().scaledDensity) * 0.0024375);
-                    this.setTextSize(TypedValue.COMPLEX_UNIT_PX,syd);
+                    float scaledTextSize = (float) (App.Companion.getDeviceWidth() * (getTextSize() / getResources().getDisplayMetrics().scaledDensity) * 0.0024375);
+                    this.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaledTextSize);
                 }else if (App.Companion.isTablet())
                 {
 
@@ -59,9 +59,9 @@ public class CustomButton extends AppCompatButton {
                 }
             } else {
                 // Example: 0.04 on a 1080 px wide device gives 43.2 px.
-                Float sizePercent = ta.getFloat(4, 0);
+                Float sizePercent = ta.getFloat(R.styleable.CustomButton_textScalePercent, 0);
                 if (sizePercent > 0) {
-                    if(Boolean.valueOf(ta.getBoolean(2, false)))
+                    if(ta.getBoolean(R.styleable.CustomButton_textScaleForced, false))
                     {
                         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, (App.Companion.getDeviceWidth()*sizePercent));
                     }

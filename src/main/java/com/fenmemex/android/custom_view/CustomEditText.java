@@ -29,14 +29,14 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     /**
-     * Only index 0, a font file under assets/fonts, is read. Without attributes, the default
+     * Only typefaceAsset, a font file under assets/fonts, is read. Without attributes, the default
      * typeface stays.
      */
     private void init(AttributeSet attrs) {
 
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-            String typefaceAssetPath = ta.getString(0);
+            String typefaceAssetPath = ta.getString(R.styleable.CustomEditText_typefaceAsset);
             if (typefaceAssetPath != null) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + typefaceAssetPath);
                 setTypeface(myTypeface);

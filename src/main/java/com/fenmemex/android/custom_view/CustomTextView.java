@@ -45,18 +45,18 @@ public class CustomTextView extends AppCompatTextView {
      */
     public static int pxToSp(int px) {
         // Truncates. Example: 50 px at density 3 gives 16.
-        float scaledDensity = Resources.getSystem().getDisplayMetrics().density;
-        return (int) (px / scaledDensity);
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        return (int) (px / density);
     }
 
     /**
-     * Attributes by index: 4 font file, 0 scale flag, 1 force flag, 3 fraction of device width.
+     * Attributes: font file, scale flag, force flag, log flag, fraction of device width.
      * Arabic loads fonts from fonts_ar.
      */
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-            String typefaceAssetPath = ta.getString(4);
+            String typefaceAssetPath = ta.getString(R.styleable.CustomTextView_typefaceAsset);
 
             if (typefaceAssetPath != null && App.Companion.getAppLocalization().equals(Language.ARABIC)) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts_ar/" + typefaceAssetPath);
@@ -67,15 +67,15 @@ public class CustomTextView extends AppCompatTextView {
             }
 
             if (App.Companion.getAppLocalization() == Language.ARABIC){
-                Boolean textSizeFlag = ta.getBoolean(0, false);
-                Boolean logEnabled = ta.getBoolean(2, false);
+                Boolean textSizeFlag = ta.getBoolean(R.styleable.CustomTextView_textScale, false);
+                Boolean logEnabled = ta.getBoolean(R.styleable.CustomTextView_textScaleLog, false);
                 Float textSize = this.getTextSize();
                 if (textSizeFlag && textSize != null) {
-                    if(Boolean.valueOf(ta.getBoolean(1, false))) {
+                    if(ta.getBoolean(R.styleable.CustomTextView_textScaleForced, false)) {
                         // Arabic uses 0.0032375 instead of 0.0024375. Example: 1080 px width and
                         // 16 sp text give ≈ 55.9 px.
-                        float syd = (float) (App.Companion.getDeviceWidth() * (getTextSize() / getResources().getDisplayMetrics().scaledDensity) * 0.0032375);
-                        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, syd);
+                        float scaledTextSize = (float) (App.Companion.getDeviceWidth() * (getTextSize() / getResources().getDisplayMetrics().scaledDensity) * 0.0032375);
+                        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledTextSize);
                     } else if (App.Companion.isTablet()) {
                         // Tablets larger than 7 inches keep the size from XML.
                         if(!App.Companion.isTabletGreaterThan7Inche()) {
@@ -86,11 +86,11 @@ public class CustomTextView extends AppCompatTextView {
                         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.Companion.getDeviceWidth() * (getTextSize() / getResources().getDisplayMetrics().scaledDensity) * 0.0032375));
                     }
                 } else {
-                    Float sizePercent = ta.getFloat(3, 0);
+                    Float sizePercent = ta.getFloat(R.styleable.CustomTextView_textScalePercent, 0);
                     if (sizePercent > 0) {
                         // Example: 0.04 becomes 0.052, which is 56.2 px on a 1080 px wide device.
                         sizePercent = 1.3f * sizePercent;
-                        if(Boolean.valueOf(ta.getBoolean(1, false))) {
+                        if(ta.getBoolean(R.styleable.CustomTextView_textScaleForced, false)) {
                             this.setTextSize(TypedValue.COMPLEX_UNIT_PX, (App.Companion.getDeviceWidth() * sizePercent));
                         } else if (App.Companion.isTablet()) {
                             if(!App.Companion.isTabletGreaterThan7Inche()) {
@@ -107,13 +107,13 @@ public class CustomTextView extends AppCompatTextView {
                 // Each language branch recycles once, after its last read.
                 ta.recycle();
             }else{
-                Boolean textSizeFlag = ta.getBoolean(0, false);
-                Boolean logEnabled = ta.getBoolean(2, false);
+                Boolean textSizeFlag = ta.getBoolean(R.styleable.CustomTextView_textScale, false);
+                Boolean logEnabled = ta.getBoolean(R.styleable.CustomTextView_textScaleLog, false);
                 Float textSize = this.getTextSize();
                 if (textSizeFlag && textSize != null) {
-                    if(Boolean.valueOf(ta.getBoolean(1, false))) {
-                        float syd = (float) (App.Companion.getDeviceWidth() * (getTextSize() / getResources().getDisplayMetrics().scaledDensity) * 0.0024375);
-                        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, syd);
+                    if(ta.getBoolean(R.styleable.CustomTextView_textScaleForced, false)) {
+                        float scaledTextSize = (float) (App.Companion.getDeviceWidth() * (getTextSize() / getResources().getDisplayMetrics().scaledDensity) * 0.0024375);
+                        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledTextSize);
                     } else if (App.Companion.isTablet()) {
                         if(!App.Companion.isTabletGreaterThan7Inche()) {
                             // Example: 1200 px width and 16 sp text give 1200 * 16 * 0.0014375 =
@@ -125,9 +125,9 @@ public class CustomTextView extends AppCompatTextView {
                         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.Companion.getDeviceWidth() * (getTextSize() / getResources().getDisplayMetrics().scaledDensity) * 0.0024375));
                     }
                 } else {
-                    Float sizePercent = ta.getFloat(3, 0);
+                    Float sizePercent = ta.getFloat(R.styleable.CustomTextView_textScalePercent, 0);
                     if (sizePercent > 0) {
-                        if(Boolean.valueOf(ta.getBoolean(1, false))) {
+                        if(ta.getBoolean(R.styleable.CustomTextView_textScaleForced, false)) {
                             this.setTextSize(TypedValue.COMPLEX_UNIT_PX, (App.Companion.getDeviceWidth() * sizePercent));
                         } else if (App.Companion.isTablet()) {
                             if(!App.Companion.isTabletGreaterThan7Inche()) {

@@ -41,15 +41,15 @@ public class CustomTextViewUpdated extends AppCompatTextView {
       Divides a pixel value by the system display density.
      */
     public static int pxToSp(int px) {
-        float scaledDensity = Resources.getSystem().getDisplayMetrics().density;
-        return (int) (px / scaledDensity);
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        return (int) (px / density);
     }
 
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             // Uses the CustomTextView attribute set, so the indices are the same.
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-            String typefaceAssetPath = ta.getString(4);
+            String typefaceAssetPath = ta.getString(R.styleable.CustomTextView_typefaceAsset);
 
             if (typefaceAssetPath != null && App.Companion.getAppLocalization().equals(Language.ARABIC)) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts_ar/" + typefaceAssetPath);
@@ -59,11 +59,11 @@ public class CustomTextViewUpdated extends AppCompatTextView {
                 setTypeface(myTypeface);
             }
 
-            Boolean textSizeFlag = ta.getBoolean(0, false);
-            Boolean logEnabled = ta.getBoolean(2, false);
-            Float sizePercent = ta.getFloat(3, 0);
+            Boolean textSizeFlag = ta.getBoolean(R.styleable.CustomTextView_textScale, false);
+            Boolean logEnabled = ta.getBoolean(R.styleable.CustomTextView_textScaleLog, false);
+            Float sizePercent = ta.getFloat(R.styleable.CustomTextView_textScalePercent, 0);
 
-            // Index 2 enables printing of the size inputs.
+            // textScaleLog enables printing of the size inputs.
             if (logEnabled) {
                 System.out.println("CustomTextView.init the text size : " + this.getTextSize());
 
@@ -81,15 +81,15 @@ public class CustomTextViewUpdated extends AppCompatTextView {
                         if (App.Companion.getAppLocalization() == Language.ARABIC) {
                             // The fraction times 400, in dp. Example: 0.04 gives 16 dp, or 27.04
                             // dp on tablets with ×1.69. Arabic gets the same size.
-                            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) sizePercent * 400);
+                            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizePercent * 400);
                         } else {
-                            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) sizePercent * 400);
+                            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizePercent * 400);
                         }
                     } else {
                         if (App.Companion.getAppLocalization() == Language.ARABIC) {
-                            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ((float) sizePercent * 400) * 1.69f);
+                            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (sizePercent * 400) * 1.69f);
                         } else {
-                            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ((float) sizePercent * 400) * 1.69f);
+                            this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (sizePercent * 400) * 1.69f);
                         }
                     }
                 }
@@ -100,7 +100,7 @@ public class CustomTextViewUpdated extends AppCompatTextView {
                 }
                 // Without flag 1, tablets enlarge the XML size: 20 px becomes 26 px up to 7
                 // inches, and 34 px above.
-                if (!Boolean.valueOf(ta.getBoolean(1, false))) {
+                if (!ta.getBoolean(R.styleable.CustomTextView_textScaleForced, false)) {
                     if (App.Companion.isTablet()) {
                         if (!App.Companion.isTabletGreaterThan7Inche()) {
                             textSize = 1.3f * textSize;

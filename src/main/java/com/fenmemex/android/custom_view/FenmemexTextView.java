@@ -33,7 +33,7 @@ public class FenmemexTextView extends AppCompatTextView {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.FenmemexTextView);
-            String typefaceAssetPath = ta.getString(0);
+            String typefaceAssetPath = ta.getString(R.styleable.FenmemexTextView_typefaceAsset);
 
             // Example: a 40 px Arabic text becomes 51.6 px.
             if (typefaceAssetPath != null && App.Companion.getAppLocalization().equals(Language.ARABIC)) {
