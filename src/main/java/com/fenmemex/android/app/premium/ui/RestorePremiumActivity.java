@@ -74,7 +74,7 @@ public class RestorePremiumActivity extends BaseActivity {
         }
     }
 
-    @OnClick(2131230971)
+    @OnClick(R2.id.restore_back_button)
     public void onBackButtonClicked() {
         finish();
     }

@@ -8,6 +8,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.fenmemex.android.R;
+import com.fenmemex.android.R2;
 import com.fenmemex.android.app.AppBaseActivity;
 import com.fenmemex.android.backend_utils.Connections;
 import com.fenmemex.android.base_compounds.BaseActivity;
@@ -51,7 +52,7 @@ public class UpgradePremiumActivity extends BaseActivity {
 
     }
 
-    @OnClick(2131230976)
+    @OnClick(R2.id.upgrade_back_button)
     public void onBackButtonClicked() {
         finish();
     }

@@ -697,13 +697,13 @@ public class Dish extends DataBean implements Serializable, Parcelable{
             // The first step gets header -1. Later steps get their index and the last index. For
             // example, with 3 steps the headers are (-1), (1, 2), (2, 2).
             if(i == 0)
-                details.add(new DishDirectionHeader(-1));
+                details.add(new DishDirectionHeader(DishDirectionHeader.DUMMY_DIRECTION_HEADER));
             else
                 details.add(new DishDirectionHeader(i, steps.size()-1));
             details.add(step);
         }
 
-        details.add(new DishDirectionHeader(-2));
+        details.add(new DishDirectionHeader(DishDirectionHeader.DUMMY_READY_TO_SERVE_HEADER));
 
         List<Dish> similarDissesh = Connections.Companion.newInstance().getSimilarDishes(this);
 

@@ -19,7 +19,7 @@ public class DishDirectionHeader extends DataBean implements Serializable {
      * Placeholder ids are passed to the one-argument constructor and stored as directionNumber,
      * not as a real step number.
      */
-    public static final int DUMMY_DIRECTION_Header = -1;
+    public static final int DUMMY_DIRECTION_HEADER = -1;
     public static final int DUMMY_READY_TO_SERVE_HEADER = -2;
 
     public DishDirectionHeader(int directionNumber, int totalDirectionNumber) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmemex.android.R;
 import com.fenmemex.android.app.AppBaseActivity;
+import com.fenmemex.android.app.dishes.Constants;
 import com.fenmemex.android.app.dishes.model.FilterItem;
 import com.fenmemex.android.app.dishes.ui_adpaters.FilterItemsAdapter;
 import com.fenmemex.android.flurry.FlurryLogManager;
@@ -171,7 +172,7 @@ public class DishesFilterFragment extends SwipeBackFragment {
 
 
         // Three columns, with the dimen spacing added around each cell by the decoration.
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), Constants.FILTER_ITEMS_PER_ROW);
         ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(getActivity(), R.dimen.dishes_recycler_view_margin);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);

@@ -41,6 +41,7 @@ import com.daimajia.androidanimations.library.sliders.SlideOutDownAnimator;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fenmemex.android.R;
 import com.fenmemex.android.app.AppBaseActivity;
+import com.fenmemex.android.app.dishes.Constants;
 import com.fenmemex.android.app.dishes.interfaces.DishesAdapterInterface;
 import com.fenmemex.android.app.dishes.interfaces.DishesListFragmentCallback;
 import com.fenmemex.android.app.dishes.model.FilterItem;
@@ -275,9 +276,9 @@ public class DishesListFragment extends BaseFragment
      * Setup search and normal dishes recycler
      */
     private void setUpRecyclerView() {
-        int spanCount = 2;
+        int spanCount = Constants.DISHES_COUNT_PER_ROW_PHONE;
         if (ActivityUtilities.isTablet(getActivity())) {
-            spanCount = 3;
+            spanCount = Constants.DISHES_COUNT_PER_ROW_TABLET;
         }
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
@@ -290,8 +291,9 @@ public class DishesListFragment extends BaseFragment
         dishesRecyclerView.setLayoutManager(layoutManager);
 
         // Setup the search list as a single column
-        ActivityUtilities.isTablet(getActivity());
-        GridLayoutManager searchLayoutManager = new GridLayoutManager(getActivity(), 1);
+        GridLayoutManager searchLayoutManager = new GridLayoutManager(getActivity(),
+                ActivityUtilities.isTablet(getActivity()) ? Constants.SEARCH_DISHES_COUNT_PER_ROW_TABLET
+                        : Constants.SEARCH_DISHES_COUNT_PER_ROW_PHONE);
         searchRecyclerView.setLayoutManager(searchLayoutManager);
         searchRecyclerView.setAdapter(dishesSearchAdapter);
         // The same decoration instance spaces both lists.

@@ -39,7 +39,7 @@ public class DishDirectionHeaderViewBinder extends ViewBinder<DishDirectionHeade
         // Tablets keep the layout's own padding. On phones each case sets only top and bottom
         // padding and keeps left and right.
         switch (dishDirectionHeader.directionNumber) {
-            case -2:
+            case DishDirectionHeader.DUMMY_READY_TO_SERVE_HEADER:
                 holder.headerNameText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                 holder.headerNameText.setText(context.getString(R.string.ready_to_serve));
                 if (!App.Companion.isTablet()) {
@@ -50,7 +50,7 @@ public class DishDirectionHeaderViewBinder extends ViewBinder<DishDirectionHeade
                             ScreenUtils.convertDpToPixel(7.0F, context));
                 }
                 break;
-            case -1:
+            case DishDirectionHeader.DUMMY_DIRECTION_HEADER:
                 holder.headerNameText.setTextColor(ContextCompat.getColor(context, R.color.dish_direction_header_blue));
                 holder.headerNameText.setText(context.getString(R.string.directions));
                 if (!App.Companion.isTablet()) {
