@@ -165,7 +165,6 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
         }
 
         setContentView(R.layout.activity_app_base)
-        val intent = intent
         val action = intent.action
 
         ButterKnife.bind(this)
@@ -400,10 +399,8 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                         // The recipe ID is taken first from the last path segment. If that is
                         // null, the whole target URI is used with the scheme prefix stripped.
                         if (appLinkData != null) {
-                            appLinkData!!.getTargetUri()
-
                             try {
-                                deepLink = appLinkData!!.getTargetUri()?.getLastPathSegment()
+                                deepLink = appLinkData.getTargetUri()?.getLastPathSegment()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -412,7 +409,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
 
                             if (deepLink == null) {
                                 try {
-                                    deepLink = "${appLinkData!!.getTargetUri()}".replace("appurl://recipe=", "")
+                                    deepLink = "${appLinkData.getTargetUri()}".replace("appurl://recipe=", "")
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -435,7 +432,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
 
                         // Only a non-empty ID is handed on. The fragment opens it when its data is
                         // ready, so links arriving before the list loads are not lost.
-                        if (deepLink != null && deepLink!!.length > 0) {
+                        if (deepLink != null && deepLink.length > 0) {
                             dishesListFragment!!.openThisRecipeWhenDataAreReady(deepLink)
                         }
                     }
@@ -455,8 +452,6 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                     // the launching intent's data is tried when it is a https://app.example?recipe=KEY
                     // link.
                     if (pendingDynamicLinkData != null) {
-                        pendingDynamicLinkData.link
-
                         try {
                             deepLink = pendingDynamicLinkData.link!!.lastPathSegment
                         } catch (e: Exception) {
@@ -478,13 +473,12 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                         try {
                             deepLink = "${intent.data}".replace("https://app.example?recipe=", "")
                         } catch (e: Exception) {
-                            "$e"
                         }
 
                     }
 
 
-                    if (deepLink != null && deepLink!!.length > 0) {
+                    if (deepLink != null && deepLink.length > 0) {
                         dishesListFragment!!.openThisRecipeWhenDataAreReady(deepLink)
                     }
 
@@ -524,9 +518,9 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                     this@AppBaseActivity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    val intent2 = Intent(Intent.ACTION_VIEW)
-                    intent2.data = Uri.parse("http://www.facebook.com/ExamplePage")
-                    this@AppBaseActivity.startActivity(intent2)
+                    val browserIntent = Intent(Intent.ACTION_VIEW)
+                    browserIntent.data = Uri.parse("http://www.facebook.com/ExamplePage")
+                    this@AppBaseActivity.startActivity(browserIntent)
                 }
             }
         })
@@ -538,9 +532,9 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                     this@AppBaseActivity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    val intent2 = Intent(Intent.ACTION_VIEW)
-                    intent2.data = Uri.parse("http://www.instagram.com/ExamplePage")
-                    this@AppBaseActivity.startActivity(intent2)
+                    val browserIntent = Intent(Intent.ACTION_VIEW)
+                    browserIntent.data = Uri.parse("http://www.instagram.com/ExamplePage")
+                    this@AppBaseActivity.startActivity(browserIntent)
                 }
             }
         })
@@ -609,12 +603,12 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
         })
     }
 
-    private fun getFacebookPageURL(context: Context, FACEBOOK_PAGE_ID: String?, defaultUrl: String): String {
+    private fun getFacebookPageURL(context: Context, facebookPageId: String?, defaultUrl: String): String {
         val packageManager = context.packageManager
         try {
             // throws when the Facebook app is not installed
             packageManager.getPackageInfo("com.facebook.katana", 0)
-            return "fb://page/$FACEBOOK_PAGE_ID"
+            return "fb://page/$facebookPageId"
         } catch (e: Exception) {
             return defaultUrl //normal web url
         }
@@ -631,7 +625,7 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
             var deepLink: String? = data?.host
             deepLink = deepLink?.replace("recipe=".toRegex(), "")
 
-            if (deepLink != null && deepLink!!.length > 0) {
+            if (deepLink != null && deepLink.length > 0) {
                 dishesListFragment!!.openThisRecipeWhenDataAreReady(deepLink)
             }
         } catch (e: Exception) {
@@ -656,11 +650,11 @@ class AppBaseActivity : BaseActivity(), DishesListFragmentCallback {
                 if (App.appLocalization !== Language.ARABIC) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("http://www.app.example/privacy.html")
-                    this@AppBaseActivity!!.startActivity(intent)
+                    this@AppBaseActivity.startActivity(intent)
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("http://www.app.example/privacy-ar.html")
-                    this@AppBaseActivity!!.startActivity(intent)
+                    this@AppBaseActivity.startActivity(intent)
                 }
             }
         })

@@ -55,22 +55,22 @@ class App : Application() {
                             println("App.updateFavoriteList : not success")
                         } else {
                             val favoriteList = ArrayList<FavoriteModel>()
-                            val tmpFavoredList = task.result!!.documents
+                            val favoriteDocuments = task.result!!.documents
 
                             // A fresh map replaces the old one, so ids no longer favored drop out.
                             // This also happens when the result is empty.
                             favoredItems = HashMap()
                             shouldRegresh = true
 
-                            if (tmpFavoredList.isEmpty()) {
+                            if (favoriteDocuments.isEmpty()) {
                                 println("App.updateFavoriteList : it's Empty screen")
                             } else {
-                                for (v in tmpFavoredList) {
-                                    val data = v.toObject(FavoriteModel::class.java)
-                                    data!!.key = v.id
+                                for (document in favoriteDocuments) {
+                                    val data = document.toObject(FavoriteModel::class.java)
+                                    data!!.key = document.id
                                     // A document counts only when its boolean field named after
                                     // its own id is true. A false or missing field skips it.
-                                    if (v.getBoolean(data.key) != null && v.getBoolean(data.key) == true) {
+                                    if (document.getBoolean(data.key) != null && document.getBoolean(data.key) == true) {
                                         favoriteList.add(data)
                                         favoredItems.put(data.key, true)
                                     }
@@ -114,7 +114,7 @@ class App : Application() {
         var loadLanguage: String? = null
 
         var defaultSharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        loadLanguage = defaultSharedPref.getString("cached_app_langage" as String?, "en")
+        loadLanguage = defaultSharedPref.getString("cached_app_langage", "en")
 
         if (loadLanguage == "ar") {
             println("#Local :App.handleLanguageValue ar")
@@ -128,16 +128,14 @@ class App : Application() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        var context = this
-
         var loadLanguage: String? = null
 
-        var defaultSharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        var defaultSharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         loadLanguage = defaultSharedPref.getString("cached_app_langage", "en")
 
         // Reapplies the stored language so a system configuration change does not replace it. A
         // missing key yields "en".
-        localeManager?.setLocale(context, loadLanguage!!)
+        localeManager?.setLocale(this, loadLanguage!!)
         val locale = newConfig.locale
         Log.d(appTag, "onConfigurationChanged: " + locale.language)
 

@@ -69,10 +69,9 @@ class OnBoardingBaseActivity : BaseActivity() {
     }
 
     private fun openSplashScreen() {
-        val fragmentManager = supportFragmentManager
-        val fragmentTransition = fragmentManager.beginTransaction()
-        fragmentTransition.add(R.id.activity_on_boarding_frame, SplashFragment(), "SplashFragment")
-        fragmentTransition.commit()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.add(R.id.activity_on_boarding_frame, SplashFragment(), "SplashFragment")
+        fragmentTransaction.commit()
     }
 
     override fun onResume() {

@@ -26,7 +26,7 @@ class LocaleManager(
      * Example: current "ar" with no force gives "en", and any other current value gives "ar".
      */
     fun changeToOtherLanguage(activity: Activity, forceLanguage : String? = null) {
-        val l = when (App.appLocalization.value) {
+        val toggledLanguage = when (App.appLocalization.value) {
             "ar" ->  {
                 App.appLocalization = Language.ENGLISH
                 "en"
@@ -47,7 +47,7 @@ class LocaleManager(
                     App.appLocalization = Language.ENGLISH
                     forceLanguage
                 }
-            } else l
+            } else toggledLanguage
         println("#LocaleManager.changeToOtherLanguage = $lang")
         App.localeManager!!.setNewLocale(activity, lang)
         val intent = Intent(activity, OnBoardingBaseActivity::class.java)
@@ -57,19 +57,19 @@ class LocaleManager(
         activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
-    fun setLocale(c: Context?): Context? {
-        return updateResources(c, getLanguage())
+    fun setLocale(context: Context?): Context? {
+        return updateResources(context, getLanguage())
     }
 
-    fun setLocale(c: Context?, language: String): Context? {
-        return updateResources(c, language)
+    fun setLocale(context: Context?, language: String): Context? {
+        return updateResources(context, language)
     }
 
-    private fun setNewLocale(c: Context, language: String): Context? {
+    private fun setNewLocale(context: Context, language: String): Context? {
         // Persisted synchronously before the activity is finished, so getLanguage returns the new
         // value in the restarted task.
         persistLanguage(language)
-        return updateResources(c, language)
+        return updateResources(context, language)
     }
 
     fun getLanguage(): String {

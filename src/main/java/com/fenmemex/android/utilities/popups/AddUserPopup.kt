@@ -79,25 +79,25 @@ class AddUserPopup(val delegate: OnPopInteraction? = null): DialogFragment(), Vi
     private fun initViewsAndListeners(rootView: View?) {
 
         signupWithEmailTextView = rootView!!.findViewById(R.id.signupWithEmailTextView)
-        loginAlreadyExistedUSer = rootView!!.findViewById(R.id.loginAlreadyExistedUSer)
+        loginAlreadyExistedUSer = rootView.findViewById(R.id.loginAlreadyExistedUSer)
 
-        signUpWithEmailMainLayout = rootView!!.findViewById(R.id.signUpWithEmailMainLayout)
-        loginWithEmailMainLayout = rootView!!.findViewById(R.id.loginWithEmailMainLayout)
-        mainLayout = rootView!!.findViewById(R.id.mainLayout)
-        loginWithFacebook = rootView!!.findViewById(R.id.loginWithFacebook)
-        loginWithGoogle = rootView!!.findViewById(R.id.loginWithGoogle)
-        loadingView = rootView!!.findViewById(R.id.loadingView)
-        backButton = rootView!!.findViewById(R.id.backButton)
-        backLoginButton = rootView!!.findViewById(R.id.backLoginButton)
-        registerButton = rootView!!.findViewById(R.id.registerButton)
-        sendNewPassword = rootView!!.findViewById(R.id.sendNewPassword)
-        loginButton = rootView!!.findViewById(R.id.loginButton)
-        passwordLoginEditText = rootView!!.findViewById(R.id.passwordLoginEditText)
-        usernameLoginEditText = rootView!!.findViewById(R.id.usernameLoginEditText)
+        signUpWithEmailMainLayout = rootView.findViewById(R.id.signUpWithEmailMainLayout)
+        loginWithEmailMainLayout = rootView.findViewById(R.id.loginWithEmailMainLayout)
+        mainLayout = rootView.findViewById(R.id.mainLayout)
+        loginWithFacebook = rootView.findViewById(R.id.loginWithFacebook)
+        loginWithGoogle = rootView.findViewById(R.id.loginWithGoogle)
+        loadingView = rootView.findViewById(R.id.loadingView)
+        backButton = rootView.findViewById(R.id.backButton)
+        backLoginButton = rootView.findViewById(R.id.backLoginButton)
+        registerButton = rootView.findViewById(R.id.registerButton)
+        sendNewPassword = rootView.findViewById(R.id.sendNewPassword)
+        loginButton = rootView.findViewById(R.id.loginButton)
+        passwordLoginEditText = rootView.findViewById(R.id.passwordLoginEditText)
+        usernameLoginEditText = rootView.findViewById(R.id.usernameLoginEditText)
 
 
 
-        closeImageView = rootView!!.findViewById(R.id.closeImageView)
+        closeImageView = rootView.findViewById(R.id.closeImageView)
 
         closeImageView.setOnClickListener {
             dismiss()
@@ -122,7 +122,7 @@ class AddUserPopup(val delegate: OnPopInteraction? = null): DialogFragment(), Vi
         }
 
         loginWithGoogle.setOnClickListener {
-            loginWithInstagramProcess()
+            loginWithGoogleProcess()
         }
 
         // Reverse of the sign-up transition: the sign-up panel slides out to the right while the
@@ -177,7 +177,7 @@ class AddUserPopup(val delegate: OnPopInteraction? = null): DialogFragment(), Vi
 
     }
 
-    private fun loginWithInstagramProcess() {
+    private fun loginWithGoogleProcess() {
        // Sign-in itself is left to the delegate, and the dialog closes straight after handing off.
        delegate?.onGoogleLoginRequired()
         dismiss()

@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment
 import com.fenmemex.android.R
 import com.fenmemex.android.utilities.cachingUtils.SharedPrefsService
 import com.fenmemex.android.utilities.languageUtils.LocalizationUtility
-import java.util.Locale
 
 /**
  * Full-width help dialog without a title bar, closed by the close card or by releasing Back.
@@ -19,8 +18,7 @@ import java.util.Locale
 class MessagePopup : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val c = LocalizationUtility.wrapContextWithLanguage(context!!, SharedPrefsService.getInstance().getStringValue("cached_app_langage","en")!!)
-        val pickedLocale = Locale(SharedPrefsService.getInstance().getStringValue("cached_app_langage", "en")!!)
+        LocalizationUtility.wrapContextWithLanguage(context!!, SharedPrefsService.getInstance().getStringValue("cached_app_langage","en")!!)
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, 0)
 
@@ -30,7 +28,7 @@ class MessagePopup : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.message_layout, container, false)
 
-        val c = LocalizationUtility.wrapContextWithLanguage(context!!, SharedPrefsService.getInstance().getStringValue("cached_app_langage","en")!!)
+        LocalizationUtility.wrapContextWithLanguage(context!!, SharedPrefsService.getInstance().getStringValue("cached_app_langage","en")!!)
 
         initViewsAndListeners(rootView)
         // Runs on every view creation, including after recreation, so the flag is true whenever
@@ -71,7 +69,7 @@ class MessagePopup : DialogFragment() {
                 // Only the Back release dismisses and is consumed; other keys and the Back press
                 // fall through to default handling.
                 dialog.setOnKeyListener { dialog, keyCode, event ->
-                    if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event!!.action == KeyEvent.ACTION_UP) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_UP) {
                         dismiss()
                         true
                     } else {

@@ -33,7 +33,7 @@ class RatingPopup : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.rate_app_layout, container, false)
 
-        val c = LocalizationUtility.wrapContextWithLanguage(context!!, SharedPrefsService.getInstance().getStringValue("cached_app_langage","en")!!)
+        LocalizationUtility.wrapContextWithLanguage(context!!, SharedPrefsService.getInstance().getStringValue("cached_app_langage","en")!!)
         initViewsAndListeners(rootView)
         return rootView
     }
@@ -48,8 +48,6 @@ class RatingPopup : DialogFragment() {
         val later = rootView.findViewById<CustomTextView>(R.id.later)
         rate.setOnClickListener {
 
-            val sharedPreferences = sharedPreferences
-
             System.out.println("AppRater.show : set shown to be true")
             // Stored before launching the store, so the prompt stays marked shown even when the
             // launch below fails.
@@ -59,14 +57,13 @@ class RatingPopup : DialogFragment() {
                 context!!.startActivity(Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + activity!!.packageName)))
                 dismiss()
-            } catch (e1: Exception) {
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
                 Toast.makeText(activity!!, "Google play store app not found!", Toast.LENGTH_LONG).show()
             }
         }
 
         cancel.setOnClickListener {
-            val sharedPreferences = sharedPreferences
             System.out.println("AppRater.show : set shown to be true ff")
 
             // Declining is recorded the same way as rating.
@@ -77,7 +74,6 @@ class RatingPopup : DialogFragment() {
 
         later.setOnClickListener {
 
-            val sharedPreferences = sharedPreferences
             val editor = sharedPreferences.edit()
             // Later reverses the shown flag set by Rate or Cancel and stores a count of 1.
             editor.putBoolean(ALREADY_SHOWN,false).apply()
@@ -101,7 +97,7 @@ class RatingPopup : DialogFragment() {
             val window = dialog.window
             if (window != null) {
                 dialog.setOnKeyListener { dialog, keyCode, event ->
-                    if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event!!.action == KeyEvent.ACTION_UP) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_UP) {
                         dismiss()
                         true
                     } else {
