@@ -137,9 +137,9 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
      * Accumulated vertical scroll in pixels, used only for header-heart visibility.
      */
     private int mTotalScrolled = 0;
-    DishBasicInfoViewBinding basicAdapter = null;
-    SimilarDishesViewBinder similarHolder = null;
-    DishDirectionHeaderViewBinder relatedHolder = null;
+    DishBasicInfoViewBinding basicInfoBinder = null;
+    SimilarDishesViewBinder similarDishesBinder = null;
+    DishDirectionHeaderViewBinder directionHeaderBinder = null;
     BillingManager billingManager;
 
     /**
@@ -319,9 +319,9 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
                         addToFavoriteHeader.setImageResource(R.drawable.ic_favorite_black_24dp);
                         // When the dish is loaded by key, the list may not be built yet, so the
                         // list's heart is only synced if its holder exists.
-                        if (basicAdapter != null && basicAdapter.currentHolder != null) {
-                            basicAdapter.favorite = true;
-                            basicAdapter.currentHolder.bindFavorite(true);
+                        if (basicInfoBinder != null && basicInfoBinder.currentHolder != null) {
+                            basicInfoBinder.favorite = true;
+                            basicInfoBinder.currentHolder.bindFavorite(true);
                         }
                     }
                 }
@@ -356,8 +356,8 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
                     addToFavoriteHeader.setTag("NotFavored");
                     addToFavoriteHeader.setImageResource(R.drawable.ic_favorite);
                     YoYo.with(Techniques.Pulse).duration(100).playOn(addToFavorite);
-                    basicAdapter.favorite = false;
-                    basicAdapter.currentHolder.bindFavorite(false);
+                    basicInfoBinder.favorite = false;
+                    basicInfoBinder.currentHolder.bindFavorite(false);
                 });
             } else {
                 Map<String, Boolean> favoriteData = new HashMap<>();
@@ -375,8 +375,8 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
                     addToFavoriteHeader.setTag("Favored");
                     addToFavoriteHeader.setImageResource(R.drawable.ic_favorite_black_24dp);
                     YoYo.with(Techniques.Pulse).duration(100).playOn(addToFavorite);
-                    basicAdapter.favorite = true;
-                    basicAdapter.currentHolder.bindFavorite(true);
+                    basicInfoBinder.favorite = true;
+                    basicInfoBinder.currentHolder.bindFavorite(true);
                     ShowAddedMessage();
                 });
             }
@@ -666,28 +666,28 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = this.getWindowManager();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        // Card widths derive from screen width. On a 1080 px wide screen, directions are 1080 /
+        // Card heights derive from screen width. On a 1080 px wide screen, directions are 1080 /
         // 1.35 = 800 px and similar dishes are 1080 / 2.5 = 432 px. On tablets similar dishes use
         // width / 3.5, so 1600 px gives 457 px.
-        int directionWidth = (int) (displayMetrics.widthPixels / 1.35f);
-        int similarWidth = (int) (displayMetrics.widthPixels / 2.5);
+        int stepImageHeight = (int) (displayMetrics.widthPixels / 1.35f);
+        int similarItemHeight = (int) (displayMetrics.widthPixels / 2.5);
 
         if (ScreenUtils.isTablet(this)) {
-            similarWidth = (int) (displayMetrics.widthPixels / 3.5);
+            similarItemHeight = (int) (displayMetrics.widthPixels / 3.5);
         }
-        this.similarHolder = new SimilarDishesViewBinder(this, similarWidth, this);
-        basicAdapter = new DishBasicInfoViewBinding(this, dish, this, false);
-        this.relatedHolder = new DishDirectionHeaderViewBinder();
+        this.similarDishesBinder = new SimilarDishesViewBinder(this, similarItemHeight, this);
+        basicInfoBinder = new DishBasicInfoViewBinding(this, dish, this, false);
+        this.directionHeaderBinder = new DishDirectionHeaderViewBinder();
         adapter = new StickyHeaderViewAdapter(data)
                 .RegisterItemType(new DishDirectionsViewBinder(
-                        getSupportFragmentManager(), data, directionWidth)
+                        getSupportFragmentManager(), data, stepImageHeight)
                 )
-                .RegisterItemType(relatedHolder)
-                .RegisterItemType(basicAdapter)
+                .RegisterItemType(directionHeaderBinder)
+                .RegisterItemType(basicInfoBinder)
                 .RegisterItemType(new EmptyHeaderBinding())
-                .RegisterItemType(similarHolder)
+                .RegisterItemType(similarDishesBinder)
                 .RegisterItemType(new DishFooterViewBinder(getSupportFragmentManager(),
-                        dish.dishFooter, directionWidth));
+                        dish.dishFooter, stepImageHeight));
 
         dishDetailsRecyclerView.setAdapter(adapter);
         // Every time a row is recycled, the ingredient amounts are recalculated from the initial
@@ -697,8 +697,8 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 System.out.println("DishDetailsActivity.onViewRecycled: " + holder.toString());
                 try {
-                    basicAdapter.ingredientsManager.calculateNewIngredients(
-                            basicAdapter.dish.initialServing, basicAdapter.dish.servings
+                    basicInfoBinder.ingredientsManager.calculateNewIngredients(
+                            basicInfoBinder.dish.initialServing, basicInfoBinder.dish.servings
                     );
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -719,21 +719,21 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
      */
     @Override
     public void onEmailIngredients() {
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_SENDTO);
+        Intent emailIntent = new Intent();
+        emailIntent.setAction(Intent.ACTION_SENDTO);
         if (App.Companion.getAppLocalization() == Language.ARABIC) {
-            i.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.fenmemex_recipe), dish.nameAr));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.fenmemex_recipe), dish.nameAr));
         } else {
-            i.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.fenmemex_recipe), dish.name));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.fenmemex_recipe), dish.name));
         }
-        i.putExtra(Intent.EXTRA_TEXT, dish.getHtmlEmailContent(this, dish.servings));
-        i.setData(Uri.parse("mailto:"));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, dish.getHtmlEmailContent(this, dish.servings));
+        emailIntent.setData(Uri.parse("mailto:"));
         if (App.Companion.getAppLocalization() == Language.ARABIC) {
             String createdSubject = String.format(getString(R.string.fenmemex_recipe), dish.nameAr);
-            startActivity(Intent.createChooser(i, createdSubject));
+            startActivity(Intent.createChooser(emailIntent, createdSubject));
         } else {
             String createdSubject = String.format(getString(R.string.fenmemex_recipe), dish.name);
-            startActivity(Intent.createChooser(i, createdSubject));
+            startActivity(Intent.createChooser(emailIntent, createdSubject));
         }
     }
 
@@ -795,10 +795,10 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
             shareIntent.putExtra(Intent.EXTRA_TEXT,
                     dish.name + "\n\n" + "https://play.google.com/store/apps/details?id=com.fenmemex.android");
         }
-        Uri finalShareIntent;
+        Uri imageUri;
         if (headerBitmap != null) {
-            finalShareIntent = bitmapUtils.generateUri(headerBitmap);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, finalShareIntent);
+            imageUri = bitmapUtils.generateUri(headerBitmap);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.setType("image/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -830,13 +830,11 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
      */
     public void buildDeepLink() {
 
-        String simpleDeepLink = dish.name_arabic;
         String socialTitle = (App.Companion.getAppLocalization() == Language.ARABIC) ?
                 dish.nameAr : dish.name;
-        String socialDescription = dish.name;
         // The social description uses the other language: in Arabic the prefixed English name,
         // otherwise the Arabic name.
-        String socialTimeText = (App.Companion.getAppLocalization() == Language.ARABIC) ?
+        String socialDescription = (App.Companion.getAppLocalization() == Language.ARABIC) ?
                 "FenmeMex Recipes: " + dish.name : dish.name_arabic;
         String socialImageUrl;
         Uri socialImageLink = null;
@@ -859,7 +857,7 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
                 .path("/")
                 .appendQueryParameter("link", "https://cookbook.example" + queryParams)
                 .appendQueryParameter("apn", "com.fenmemex.android")
-                .appendQueryParameter("sd", socialTimeText)
+                .appendQueryParameter("sd", socialDescription)
                 .appendQueryParameter("si", socialImageLink != null ? socialImageLink.toString() : "")
                 .appendQueryParameter("st", getString(R.string.fenmemex_recipe, socialTitle))
                 .appendQueryParameter("apn", "com.fenmemex.android")

@@ -62,8 +62,8 @@ public class DishDetailsImageFragment extends BaseFragment {
         String imageUrl = getArguments().getString(IMAGE_URL_PARAM);
         // The allowed set keeps URL delimiters and existing %-escapes, so only characters such as
         // spaces get escaped. For example, "a b.jpg" becomes "a%20b.jpg" and is not escaped twice.
-        String aEncodedURL = Uri.encode(imageUrl, "@#&=*+-_.,:!?()/~'%");
-        Glide.with(imageView).load(aEncodedURL).into(imageView);
+        String encodedUrl = Uri.encode(imageUrl, "@#&=*+-_.,:!?()/~'%");
+        Glide.with(imageView).load(encodedUrl).into(imageView);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class DishDetailsVideoFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         String videoUrl = getArguments().getString(VIDEO_URL_PARAM);
         // Escaped as the image pages escape their URLs: spaces and the like only.
-        String aEncodedURL = Uri.encode(videoUrl, "@#&=*+-_.,:!?()/~'%");
-        videoView.setVideoURI(Uri.parse(aEncodedURL));
+        String encodedUrl = Uri.encode(videoUrl, "@#&=*+-_.,:!?()/~'%");
+        videoView.setVideoURI(Uri.parse(encodedUrl));
     }
 
     @Override

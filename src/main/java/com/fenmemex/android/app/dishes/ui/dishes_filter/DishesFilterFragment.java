@@ -140,20 +140,20 @@ public class DishesFilterFragment extends SwipeBackFragment {
     }
 
     private ArrayList<FilterItem> getFilters() {
-        ArrayList<FilterItem> arrayList = this.filterItemsAdapter.getChosenFilterItems();
+        ArrayList<FilterItem> filters = this.filterItemsAdapter.getChosenFilterItems();
         // Difficulty items are added after the categories, in easy, medium, hard order.
-        if (easy.isSelected()) arrayList.add(new FilterItem("diff_easy"));
-        if (meduim.isSelected()) arrayList.add(new FilterItem("diff_medium"));
-        if (hard.isSelected()) arrayList.add(new FilterItem("diff_hard"));
-        return arrayList;
+        if (easy.isSelected()) filters.add(new FilterItem("diff_easy"));
+        if (meduim.isSelected()) filters.add(new FilterItem("diff_medium"));
+        if (hard.isSelected()) filters.add(new FilterItem("diff_hard"));
+        return filters;
     }
 
-    private void select(CardView cardView, RelativeLayout selected, boolean bool) {
-        if (bool) {
-            selected.setVisibility(View.VISIBLE);
+    private void select(CardView cardView, RelativeLayout selectedOverlay, boolean isSelected) {
+        if (isSelected) {
+            selectedOverlay.setVisibility(View.VISIBLE);
             cardView.setSelected(true);
         } else {
-            selected.setVisibility(View.GONE);
+            selectedOverlay.setVisibility(View.GONE);
             cardView.setSelected(false);
         }
     }

@@ -59,17 +59,17 @@ public class FilterManager {
      * Turns diff_ tokens into localised labels and returns other names unchanged. The first match
      * wins, checked in the order easy, medium, hard.
      */
-    public static String detectDifficulty(String string, Context context) {
-        String Resposnse = "";
-        if (string.contains("diff_easy")) {
-            Resposnse = context.getString(R.string.easy);
-        } else if (string.contains("diff_medium")) {
-            Resposnse = context.getString(R.string.meduim);
-        } else if (string.contains("diff_hard")) {
-            Resposnse = context.getString(R.string.difficult);
+    public static String detectDifficulty(String filterName, Context context) {
+        String label = "";
+        if (filterName.contains("diff_easy")) {
+            label = context.getString(R.string.easy);
+        } else if (filterName.contains("diff_medium")) {
+            label = context.getString(R.string.meduim);
+        } else if (filterName.contains("diff_hard")) {
+            label = context.getString(R.string.difficult);
         } else {
-            Resposnse = string;
+            label = filterName;
         }
-        return Resposnse;
+        return label;
     }
 }

@@ -144,31 +144,31 @@ public class DishesListFragment extends BaseFragment
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         int gridTileHeight = 0;
-        int searchItemsWidth = 0;
+        int searchItemHeight = 0;
         // On a phone 1080 px wide a tile is 950 px high (1080 × 0.88) and a search item is 432 px
-        // wide (1080 / 2.5). On a tablet 1920 px high and 1200 px wide they are 787 px (1920 ×
+        // high (1080 / 2.5). On a tablet 1920 px high and 1200 px wide they are 787 px (1920 ×
         // 0.41) and 342 px (1200 / 3.5). The casts truncate.
         if (ScreenUtils.isTablet(getActivity())) {
             gridTileHeight = (int) (displaymetrics.heightPixels * 0.41);
-            searchItemsWidth = (int) (displaymetrics.widthPixels / 3.5);
+            searchItemHeight = (int) (displaymetrics.widthPixels / 3.5);
         } else {
             gridTileHeight = (int) (displaymetrics.widthPixels * 0.88);
-            searchItemsWidth = (int) (displaymetrics.widthPixels / 2.5);
+            searchItemHeight = (int) (displaymetrics.widthPixels / 2.5);
         }
         dishesAdapter = new DishesAdapter(this, gridTileHeight, displaymetrics.widthPixels, getActivity());
         App.Companion.updateFavoriteList();
         // noFilterView is still null here, because views are found in onViewCreated, so on first
         // creation this call does nothing.
         showHideEmptyFiltersLayout(false);
-        dishesSearchAdapter = new DishesSearchAdapter(this, searchItemsWidth);
+        dishesSearchAdapter = new DishesSearchAdapter(this, searchItemHeight);
     }
 
     private void showHelloPopup() {
-        Boolean b = SharedPrefsService.Companion.getInstance().
+        Boolean helpMessageShown = SharedPrefsService.Companion.getInstance().
                 getBooleanValue("ShowHelpMessage", false);
         // The popup shows whenever ShowHelpMessage is false or not stored, since false is the
         // default.
-        if (!b) {
+        if (!helpMessageShown) {
             // welcome
             MessagePopup messagePopup = new MessagePopup();
             messagePopup.show(getActivity().getSupportFragmentManager(), "messageDialog");
@@ -417,8 +417,8 @@ public class DishesListFragment extends BaseFragment
         if (appliedFilters != null && appliedFilters.size() != 0) {
             // The result is passed straight through: noFilterView is shown when filterDishes
             // returns true. A null result would throw on unboxing.
-            Boolean filterResultFound = dishesAdapter.filterDishes(appliedFilters);
-            showHideEmptyFiltersLayout(filterResultFound);
+            Boolean noFilterResult = dishesAdapter.filterDishes(appliedFilters);
+            showHideEmptyFiltersLayout(noFilterResult);
             isFilterLayoutOpened = true;
             makeFilterActive();
             appliedFilterTextView.setText(FilterManager.getFilterAppliedText(getActivity(), appliedFilters));
@@ -435,9 +435,9 @@ public class DishesListFragment extends BaseFragment
     /**
      * The null check covers calls made before findViews has run.
      */
-    private void showHideEmptyFiltersLayout(Boolean yes) {
+    private void showHideEmptyFiltersLayout(Boolean show) {
         if (noFilterView != null)
-            if (yes) {
+            if (show) {
                 noFilterView.setVisibility(View.VISIBLE);
             } else {
                 noFilterView.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package com.fenmemex.android.app.dishes.ui.favorite
 
-import android.app.Activity
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -121,15 +120,15 @@ class FavoriteFragment : SwipeBackFragment(), RecyclerViewExpandableItemManager.
 
                         val favoriteItemsList = ArrayList<FavoriteModel>()
 
-                        val result2 = task.result!!.documents
+                        val documents = task.result!!.documents
 
-                        if (result2.isEmpty()) {
+                        if (documents.isEmpty()) {
                             showFavoriteItems(arrayListOf())
                             showEmptyDataSetMessage(R.string.noFavoriteAddedYet)
                             return
                         }
 
-                        for (document in result2) {
+                        for (document in documents) {
 
                             val favoriteModel = document.toObject(FavoriteModel::class.java)!!
                             // The document id is the dish key. showFavoriteItems uses it to join
@@ -225,13 +224,13 @@ class FavoriteFragment : SwipeBackFragment(), RecyclerViewExpandableItemManager.
             val displayMetrics = DisplayMetrics()
             activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-            val divider = if (ScreenUtils.isTablet(context as Activity)) 3.5 else 2.5
+            val widthDivisor = if (ScreenUtils.isTablet(context)) 3.5 else 2.5
 
-            // Item width is a fraction of the screen width. For example, 1080 px / 2.5 = 432 px on
+            // Item height is a fraction of the screen width. For example, 1080 px / 2.5 = 432 px on
             // a phone, and 1600 px / 3.5 ≈ 457 px on a tablet.
-            val orientationWidth: Int = (displayMetrics.widthPixels / divider).toInt()
+            val itemHeight: Int = (displayMetrics.widthPixels / widthDivisor).toInt()
 
-            val dai: DishesAdapterInterface = object : DishesAdapterInterface {
+            val dishClickListener: DishesAdapterInterface = object : DishesAdapterInterface {
 
                 override fun onDishClicked(dish: Dish?, image: ImageView?) {
                     ActivityUtilities.hideSoftKeyboard(activity)
@@ -239,7 +238,7 @@ class FavoriteFragment : SwipeBackFragment(), RecyclerViewExpandableItemManager.
                 }
             }
 
-            val rffi: AllFavoritesAdapter.RemoveFromFavoriteInterface = object : AllFavoritesAdapter.RemoveFromFavoriteInterface {
+            val removeFromFavoriteListener: AllFavoritesAdapter.RemoveFromFavoriteInterface = object : AllFavoritesAdapter.RemoveFromFavoriteInterface {
                 override fun onRemoveFromFavorite(dish: Dish) {
                     removeFromFavorite(dish)
                 }
@@ -247,7 +246,7 @@ class FavoriteFragment : SwipeBackFragment(), RecyclerViewExpandableItemManager.
 
             // Keeps the toggle in sync when the user expands or collapses groups one at a time. It
             // shows "collapse" only once every group is open.
-            val roundingCallBack = object : AllFavoritesAdapter.ExpandedCountChange {
+            val expandedCountListener = object : AllFavoritesAdapter.ExpandedCountChange {
                 override fun onChange(showingItems: Int, totalItems: Int) {
                     if (showingItems == totalItems) {
                         expandAllTextView.tag = "collapse"
@@ -260,7 +259,7 @@ class FavoriteFragment : SwipeBackFragment(), RecyclerViewExpandableItemManager.
                 }
             }
 
-            adapter = AllFavoritesAdapter(activity!!, favoriteRecyclerView, originalGroupList, dai, orientationWidth, rffi, roundingCallBack)
+            adapter = AllFavoritesAdapter(activity!!, favoriteRecyclerView, originalGroupList, dishClickListener, itemHeight, removeFromFavoriteListener, expandedCountListener)
 
             favoriteRecyclerView.adapter = adapter
 
