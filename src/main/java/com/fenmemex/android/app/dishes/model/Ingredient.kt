@@ -115,10 +115,10 @@ class Ingredient: Serializable {
     /**
      * Whole values drop the decimal: 2.0 prints "2", 1.5 prints "1.5".
      */
-    private fun getFloatFormatedValue(i: Int, requiredValue: Float, context: Context) = if (requiredValue == requiredValue.roundToInt().toFloat()) {
-        String.format(Locale.CANADA, "%s " + context.getString(i), requiredValue.roundToInt())
+    private fun getFloatFormatedValue(unitRes: Int, requiredValue: Float, context: Context) = if (requiredValue == requiredValue.roundToInt().toFloat()) {
+        String.format(Locale.CANADA, "%s " + context.getString(unitRes), requiredValue.roundToInt())
     } else {
-        String.format(Locale.CANADA, "%.1f " + context.getString(i), requiredValue)
+        String.format(Locale.CANADA, "%.1f " + context.getString(unitRes), requiredValue)
     }
 
     private fun convertTSPtoCUPS(amount: Float, context: Context): String {

@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
  */
 public class DishesAdapterViewHolder extends RecyclerView.ViewHolder {
     private Dish data;
-    ImageView dishImage, firstStare, secondStare, thirdStare,addToFavorite;
+    ImageView dishImage, firstStar, secondStar, thirdStar,addToFavorite;
     FenmemexTextView dishName, dishDescription;
     TextView dishType, difficulty;
     private ImageView premiumLatestLabel;
@@ -36,13 +36,13 @@ public class DishesAdapterViewHolder extends RecyclerView.ViewHolder {
     private Boolean isFavored = null;
     boolean holderChecked = false;
 
-    DishesAdapterViewHolder(View view, DishesAdapterInterface dai, int ch, int widthpixle) {
+    DishesAdapterViewHolder(View view, DishesAdapterInterface dishesAdapterInterface, int cellHeight, int widthPixels) {
         super(view);
         initViews(view);
-        view.getLayoutParams().height = ch;
+        view.getLayoutParams().height = cellHeight;
         // data is read when the click happens, so the callback gets the dish bound most recently,
         // or null before any bind.
-        view.setOnClickListener((View vv) -> dai.onDishClicked(data, dishImage));
+        view.setOnClickListener((View v) -> dishesAdapterInterface.onDishClicked(data, dishImage));
     }
 
     private void initViews(View view) {
@@ -54,21 +54,21 @@ public class DishesAdapterViewHolder extends RecyclerView.ViewHolder {
         loveItTextView = view.findViewById(R.id.loveItTextView);
         difficulty = view.findViewById(R.id.difficulty);
         dishImage = view.findViewById(R.id.item_dish_image_iv);
-        firstStare = view.findViewById(R.id.item_dish_first_star_iv);
-        secondStare = view.findViewById(R.id.item_dish_second_star_iv);
-        thirdStare = view.findViewById(R.id.item_dish_third_star);
+        firstStar = view.findViewById(R.id.item_dish_first_star_iv);
+        secondStar = view.findViewById(R.id.item_dish_second_star_iv);
+        thirdStar = view.findViewById(R.id.item_dish_third_star);
         premiumLatestLabel = view.findViewById(R.id.item_dish_premium_latest_iv);
     }
 
     private void fixLayoutSizes() {
     }
 
-    public void onBind(Dish d, boolean forceUpdate, Context context) {
+    public void onBind(Dish dish, boolean forceUpdate, Context context) {
 
         // A null dish keeps the previous one; if nothing was ever bound, the views are left
         // untouched.
-        if (d != null) {
-            data = d;
+        if (dish != null) {
+            data = dish;
         }
 
         if (data == null) return;
@@ -100,50 +100,50 @@ public class DishesAdapterViewHolder extends RecyclerView.ViewHolder {
         // Sets the heart icon and isFavored before the listeners below read isFavored.
         checkFavroriteData();
 
-        RecipeLabelsManager.setLabel(d,premiumLatestLabel);
+        RecipeLabelsManager.setLabel(dish,premiumLatestLabel);
 
         // "0" to "3" lights that many stars. Any other value leaves the stars from the dish this
         // holder showed before.
         switch (data.difficulty) {
             case "0":
-                firstStare.setImageResource(R.drawable.ic_star);
-                secondStare.setImageResource(R.drawable.ic_star);
-                thirdStare.setImageResource(R.drawable.ic_star);
+                firstStar.setImageResource(R.drawable.ic_star);
+                secondStar.setImageResource(R.drawable.ic_star);
+                thirdStar.setImageResource(R.drawable.ic_star);
                 break;
             case "1":
-                firstStare.setImageResource(R.drawable.ic_star_active);
-                secondStare.setImageResource(R.drawable.ic_star);
-                thirdStare.setImageResource(R.drawable.ic_star);
+                firstStar.setImageResource(R.drawable.ic_star_active);
+                secondStar.setImageResource(R.drawable.ic_star);
+                thirdStar.setImageResource(R.drawable.ic_star);
                 break;
             case "2":
-                firstStare.setImageResource(R.drawable.ic_star_active);
-                secondStare.setImageResource(R.drawable.ic_star_active);
-                thirdStare.setImageResource(R.drawable.ic_star);
+                firstStar.setImageResource(R.drawable.ic_star_active);
+                secondStar.setImageResource(R.drawable.ic_star_active);
+                thirdStar.setImageResource(R.drawable.ic_star);
                 break;
             case "3":
-                firstStare.setImageResource(R.drawable.ic_star_active);
-                secondStare.setImageResource(R.drawable.ic_star_active);
-                thirdStare.setImageResource(R.drawable.ic_star_active);
+                firstStar.setImageResource(R.drawable.ic_star_active);
+                secondStar.setImageResource(R.drawable.ic_star_active);
+                thirdStar.setImageResource(R.drawable.ic_star_active);
                 break;
         }
 
         // The image is only loaded for a non-null dish, so rebinding with null keeps the previous
         // picture.
-        if (d != null) {
+        if (dish != null) {
 
-            String urlstr = d.getTumbURL();
-            if (urlstr != null) {
+            String thumbUrl = dish.getTumbURL();
+            if (thumbUrl != null) {
                 // Separators and existing % escapes stay as they are; spaces and non-ASCII
                 // characters are encoded, e.g. "a b.jpg" becomes "a%20b.jpg".
-                String aURLStr = Uri.encode(urlstr, "@#&=*+-_.,:!?()/~'%");
-                Picasso.get().load(aURLStr).into(dishImage);
+                String encodedUrl = Uri.encode(thumbUrl, "@#&=*+-_.,:!?()/~'%");
+                Picasso.get().load(encodedUrl).into(dishImage);
             }
         }
 
         itemView.setTag(data);
         // Acts only when context is an AppBaseActivity. A null isFavored, which means no signed-in
         // check has set it yet, is sent as false.
-        addToFavorite.setOnClickListener((View vv) -> {
+        addToFavorite.setOnClickListener((View v) -> {
             if (context != null && context instanceof AppBaseActivity) {
                 if (data != null) {
                     if (isFavored == null) {
@@ -154,7 +154,7 @@ public class DishesAdapterViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        loveItTextView.setOnClickListener((View vv) -> {
+        loveItTextView.setOnClickListener((View v) -> {
             if (context != null && context instanceof AppBaseActivity) {
                 if (data != null) {
                     if (isFavored == null) {

@@ -70,13 +70,13 @@ public class DishesSearchAdapter extends RecyclerView.Adapter<DishesSearchAdapte
             holder.dishType.setText(dish.category);
         }
 
-        String urlstr = dish.getTumbURL();
+        String thumbUrl = dish.getTumbURL();
         // With no URL no load is started, so a recycled row keeps whatever image it showed last.
-        if (urlstr != null) {
+        if (thumbUrl != null) {
             // Same encoding as the grid: separators and existing % escapes are kept, and spaces
             // become %20.
-            String aURLStr = Uri.encode(urlstr, "@#&=*+-_.,:!?()/~'%");
-            Picasso.get().load(aURLStr).placeholder(R.drawable.placeholder).into(holder.dishImage);
+            String encodedUrl = Uri.encode(thumbUrl, "@#&=*+-_.,:!?()/~'%");
+            Picasso.get().load(encodedUrl).placeholder(R.drawable.placeholder).into(holder.dishImage);
         }
         RecipeLabelsManager.setLabel(dish,holder.dishPremiumLabel);
         // The "_search_image" suffix keeps names apart from the grid's, e.g. "4_search_image"
@@ -145,7 +145,7 @@ public class DishesSearchAdapter extends RecyclerView.Adapter<DishesSearchAdapte
             dishType = view.findViewById(R.id.item_search_result_dish_type_tv);
             dishPremiumLabel = view.findViewById(R.id.item_search_result_premium_iv);
 
-            view.setOnClickListener((View vv) -> {
+            view.setOnClickListener((View v) -> {
                 // The position is looked up at click time. NO_POSITION during a layout change
                 // makes the click a no-op.
                 int position = getAdapterPosition();

@@ -45,14 +45,14 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
 
     @NonNull
     @Override
-    public FilterItemsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_filter, viewGroup, false);
+    public FilterItemsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filter, parent, false);
         return new FilterItemsViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull FilterItemsViewHolder filterItemsViewHolder, int i) {
-        FilterItem currentFilterItem = items.get(i);
+    public void onBindViewHolder(@NonNull FilterItemsViewHolder filterItemsViewHolder, int position) {
+        FilterItem currentFilterItem = items.get(position);
 
         // set item's name based current applied Localization.
         if (App.Companion.getAppLocalization() == Language.ARABIC) {
@@ -65,9 +65,7 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
         // A reused row still holds the listener of the item it showed before: detach it, or
         // setChecked below would flip that other item's chosen flag.
         filterItemsViewHolder.iconCheckBox.setOnCheckedChangeListener(null);
-        Boolean isChosen = currentFilterItem.chosen;
-        // chosen is a Boolean, so null counts as not chosen.
-        if (isChosen != null && isChosen) {
+        if (currentFilterItem.chosen) {
             filterItemsViewHolder.selectedFilterLayout.setVisibility(View.VISIBLE);
             filterItemsViewHolder.iconCheckBox.setChecked(true);
 
@@ -89,8 +87,8 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
                 e.printStackTrace();
             }
 
-            if (i != RecyclerView.NO_POSITION) {
-                items.get(i).chosen = !items.get(i).chosen; //change chosen state
+            if (position != RecyclerView.NO_POSITION) {
+                items.get(position).chosen = !items.get(position).chosen; //change chosen state
             }
         });
     }

@@ -512,10 +512,8 @@ public class Dish extends DataBean implements Serializable, Parcelable{
      */
     public String getEmailContent(Context context) {
         StringBuilder ingredientsStrBuilder = new StringBuilder();
-        int servingToFetch;
-        servingToFetch = this.servings;
         for (Ingredient ingredient : ingredients) {
-            String originalAmount = ingredient.calculateNewAmount(servingToFetch, servings, context);
+            String originalAmount = ingredient.calculateNewAmount(servings, servings, context);
             if (originalAmount != null && !originalAmount.isEmpty()) {
                 ingredientsStrBuilder.append(originalAmount)
                         .append(" ");
@@ -637,9 +635,9 @@ public class Dish extends DataBean implements Serializable, Parcelable{
         }
 
         @Override
-        protected void onPostExecute(List<Dish> dishese) {
-            super.onPostExecute(dishese);
-            parseInterface.onParsedFinish(dishese);
+        protected void onPostExecute(List<Dish> dishes) {
+            super.onPostExecute(dishes);
+            parseInterface.onParsedFinish(dishes);
         }
 
     }
@@ -672,9 +670,9 @@ public class Dish extends DataBean implements Serializable, Parcelable{
         }
 
         @Override
-        protected void onPostExecute(List<Dish> dishese) {
-            super.onPostExecute(dishese);
-            parseInterface.onParsedFinish(dishese);
+        protected void onPostExecute(List<Dish> dishes) {
+            super.onPostExecute(dishes);
+            parseInterface.onParsedFinish(dishes);
         }
     }
 
@@ -705,28 +703,28 @@ public class Dish extends DataBean implements Serializable, Parcelable{
 
         details.add(new DishDirectionHeader(DishDirectionHeader.DUMMY_READY_TO_SERVE_HEADER));
 
-        List<Dish> similarDissesh = Connections.Companion.newInstance().getSimilarDishes(this);
+        List<Dish> similarDishes = Connections.Companion.newInstance().getSimilarDishes(this);
 
         // The footer is only added when both the similar list and the footer exist. hasSimilar
         // records whether that list has any entries.
-        if(similarDissesh != null && dishFooter != null) {
-            dishFooter.hasSimilar = (similarDissesh.size() > 0);
+        if(similarDishes != null && dishFooter != null) {
+            dishFooter.hasSimilar = (similarDishes.size() > 0);
             details.add(this.dishFooter);
         }
 
         details.add(new EmptyModel());
 
-        for (Dish mDish: similarDissesh) {
+        for (Dish similarDish: similarDishes) {
             RelatedDish relatedDish = new RelatedDish();
-            relatedDish.arabicName = mDish.name_arabic;
-            relatedDish.nameAr = mDish.nameAr;
-            relatedDish.englishName = mDish.name;
-            relatedDish.key = mDish.key;
-            relatedDish.category = mDish.category;
-            relatedDish.imageURL = mDish.main_photo_2x;
-            relatedDish.premium = mDish.premium;
-            relatedDish.thumb2X = mDish.thumbnail_2x;
-            relatedDish.latest = mDish.latest;
+            relatedDish.arabicName = similarDish.name_arabic;
+            relatedDish.nameAr = similarDish.nameAr;
+            relatedDish.englishName = similarDish.name;
+            relatedDish.key = similarDish.key;
+            relatedDish.category = similarDish.category;
+            relatedDish.imageURL = similarDish.main_photo_2x;
+            relatedDish.premium = similarDish.premium;
+            relatedDish.thumb2X = similarDish.thumbnail_2x;
+            relatedDish.latest = similarDish.latest;
             details.add(relatedDish);
         }
 

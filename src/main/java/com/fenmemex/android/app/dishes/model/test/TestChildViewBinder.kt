@@ -18,11 +18,11 @@ import com.squareup.picasso.Picasso
 import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter
 import tellh.com.stickyheaderview_rv.adapter.ViewBinder
 
-class TestChildViewBinder( val itemHeight:Int, private val dishesAdapterInterface: DishesAdapterInterface) : ViewBinder<TestChildModel, TestChildViewBinder.FavoriteResultViewHolder>() {
+class TestChildViewBinder( val itemHeight:Int, private val dishesAdapterInterface: DishesAdapterInterface) : ViewBinder<TestChildModel, TestChildViewBinder.TestChildViewHolder>() {
 
 
-    override fun provideViewHolder(itemView: View): FavoriteResultViewHolder {
-        return FavoriteResultViewHolder(itemView ,dishesAdapterInterface)
+    override fun provideViewHolder(itemView: View): TestChildViewHolder {
+        return TestChildViewHolder(itemView ,dishesAdapterInterface)
     }
 
 
@@ -33,7 +33,7 @@ class TestChildViewBinder( val itemHeight:Int, private val dishesAdapterInterfac
 
     override fun bindView(
         adapter: StickyHeaderViewAdapter?,
-        holder: FavoriteResultViewHolder?,
+        holder: TestChildViewHolder?,
         position: Int,
         entity: TestChildModel?
     ) {
@@ -64,11 +64,11 @@ class TestChildViewBinder( val itemHeight:Int, private val dishesAdapterInterfac
         // "3_search_image". The !! throws if the holder or its image view is null.
         ViewCompat.setTransitionName(holder?.dishImage!!, "${position}_search_image")
 
-        holder.itemView?.setOnClickListener {
+        holder.itemView.setOnClickListener {
 
             // The click passes the image view along with the dish so the same view can be used for
             // the image transition.
-            holder.dishesAdapterInterface?.onDishClicked(entity?.dish, holder.dishImage)
+            holder.dishesAdapterInterface.onDishClicked(entity?.dish, holder.dishImage)
         }
     }
 
@@ -77,7 +77,7 @@ class TestChildViewBinder( val itemHeight:Int, private val dishesAdapterInterfac
     /**
      * Inner class so the init block can read the binder's itemHeight.
      */
-    inner class FavoriteResultViewHolder(itemView: View, val dishesAdapterInterface: DishesAdapterInterface) : RecyclerView.ViewHolder(itemView) {
+    inner class TestChildViewHolder(itemView: View, val dishesAdapterInterface: DishesAdapterInterface) : RecyclerView.ViewHolder(itemView) {
         /**
          * Every row gets the fixed itemHeight from the binder; if the view has no layout params
          * yet, the height is left unchanged.

@@ -42,33 +42,33 @@ public class DishBasicInfoViewBinding extends ViewBinder<Dish, DishBasicInfoView
     public ViewHolder provideViewHolder(View itemView) {
         // Each new holder gets its own IngredientsManager over its ingredients layout. The fields
         // keep only the latest holder and manager.
-        ViewHolder tmpCurrentHolder = new ViewHolder(itemView);
-        ingredientsManager = new IngredientsManager(itemView.getContext(), tmpCurrentHolder.ingredientsLayout, this.dish.ingredients);
+        ViewHolder holder = new ViewHolder(itemView);
+        ingredientsManager = new IngredientsManager(itemView.getContext(), holder.ingredientsLayout, this.dish.ingredients);
         ingredientsManager.generateViews();
 
-        this.currentHolder = tmpCurrentHolder;
-        return tmpCurrentHolder;
+        this.currentHolder = holder;
+        return holder;
     }
 
     @Override
     public void bindView(StickyHeaderViewAdapter adapter, ViewHolder holder, int position, Dish dish) {
         try {
 
-            // In Arabic the second name view is hidden and the first shows nameAr. Otherwise both
-            // names show, with dish.name in name_arabic.
+            // In Arabic the name view is hidden and the description view shows nameAr. Otherwise
+            // both show, with dish.name in the name view.
             if (App.Companion.getAppLocalization() == Language.ARABIC) {
-                holder.name_arabic.setVisibility(View.GONE);
-                holder.name.setText(dish.nameAr);
+                holder.nameTextView.setVisibility(View.GONE);
+                holder.descriptionTextView.setText(dish.nameAr);
                 holder.category.setText(StringMapper.INSTANCE.getArabicString(dish.category));
                 holder.cook_time.setText(StringMapper.INSTANCE.getArabicStringTime(dish.cook_time));
-                holder.perp_time.setText(StringMapper.INSTANCE.getArabicStringTime(dish.prep_time));
+                holder.prep_time.setText(StringMapper.INSTANCE.getArabicStringTime(dish.prep_time));
             } else {
-                holder.name_arabic.setVisibility(View.VISIBLE);
-                holder.name_arabic.setText(dish.name);
-                holder.name.setText(dish.name_arabic);
+                holder.nameTextView.setVisibility(View.VISIBLE);
+                holder.nameTextView.setText(dish.name);
+                holder.descriptionTextView.setText(dish.name_arabic);
                 holder.category.setText(dish.category);
                 holder.cook_time.setText(dish.cook_time);
-                holder.perp_time.setText(dish.prep_time);
+                holder.prep_time.setText(dish.prep_time);
             }
 
 
@@ -79,42 +79,42 @@ public class DishBasicInfoViewBinding extends ViewBinder<Dish, DishBasicInfoView
             // A difficulty of "0" to "3" lights that many of the three stars. Any other value
             // leaves -1, which no case below matches, so the stars keep whatever images they had.
             // A null difficulty throws from the string switch and is caught below.
-            int stares = -1;
+            int starCount = -1;
             switch (dish.difficulty) {
                 case "0":
-                    stares = 0;
+                    starCount = 0;
                     break;
                 case "1":
-                    stares = 1;
+                    starCount = 1;
                     break;
                 case "2":
-                    stares = 2;
+                    starCount = 2;
                     break;
                 case "3":
-                    stares = 3;
+                    starCount = 3;
                     break;
             }
 
-            switch (stares) {
+            switch (starCount) {
                 case 1:
-                    holder.firstStare.setImageResource(R.drawable.ic_star_active);
-                    holder.secondStare.setImageResource(R.drawable.ic_star);
-                    holder.thirdStare.setImageResource(R.drawable.ic_star);
+                    holder.firstStar.setImageResource(R.drawable.ic_star_active);
+                    holder.secondStar.setImageResource(R.drawable.ic_star);
+                    holder.thirdStar.setImageResource(R.drawable.ic_star);
                     break;
                 case 2:
-                    holder.firstStare.setImageResource(R.drawable.ic_star_active);
-                    holder.secondStare.setImageResource(R.drawable.ic_star_active);
-                    holder.thirdStare.setImageResource(R.drawable.ic_star);
+                    holder.firstStar.setImageResource(R.drawable.ic_star_active);
+                    holder.secondStar.setImageResource(R.drawable.ic_star_active);
+                    holder.thirdStar.setImageResource(R.drawable.ic_star);
                     break;
                 case 3:
-                    holder.firstStare.setImageResource(R.drawable.ic_star_active);
-                    holder.secondStare.setImageResource(R.drawable.ic_star_active);
-                    holder.thirdStare.setImageResource(R.drawable.ic_star_active);
+                    holder.firstStar.setImageResource(R.drawable.ic_star_active);
+                    holder.secondStar.setImageResource(R.drawable.ic_star_active);
+                    holder.thirdStar.setImageResource(R.drawable.ic_star_active);
                     break;
                 case 0:
-                    holder.firstStare.setImageResource(R.drawable.ic_star);
-                    holder.secondStare.setImageResource(R.drawable.ic_star);
-                    holder.thirdStare.setImageResource(R.drawable.ic_star);
+                    holder.firstStar.setImageResource(R.drawable.ic_star);
+                    holder.secondStar.setImageResource(R.drawable.ic_star);
+                    holder.thirdStar.setImageResource(R.drawable.ic_star);
                     break;
             }
 
@@ -139,30 +139,30 @@ public class DishBasicInfoViewBinding extends ViewBinder<Dish, DishBasicInfoView
 
     public class ViewHolder extends ViewBinder.ViewHolder {
 
-        TextView name_arabic;
-        TextView name;
+        TextView nameTextView;
+        TextView descriptionTextView;
         ImageView addToFavorite;
         TextView category;
         TextView cook_time;
-        TextView perp_time;
+        TextView prep_time;
         TextView servingCountTextView;
-        ImageView firstStare;
-        ImageView secondStare;
-        ImageView thirdStare;
+        ImageView firstStar;
+        ImageView secondStar;
+        ImageView thirdStar;
         LinearLayout ingredientsLayout;
 
         ViewHolder(View itemView) {
             super(itemView);
-            name_arabic = itemView.findViewById(R.id.item_dish_details_basic_info_name_tv);
-            name = itemView.findViewById(R.id.item_dish_details_basic_info_description_tv);
+            nameTextView = itemView.findViewById(R.id.item_dish_details_basic_info_name_tv);
+            descriptionTextView = itemView.findViewById(R.id.item_dish_details_basic_info_description_tv);
             addToFavorite = itemView.findViewById(R.id.addToFavorite);
             category = itemView.findViewById(R.id.item_dish_details_basic_info_type_tv);
             cook_time = itemView.findViewById(R.id.item_dish_details_basic_info_cookingTime_tv);
-            perp_time = itemView.findViewById(R.id.item_dish_details_basic_info_preparationTime_tv);
+            prep_time = itemView.findViewById(R.id.item_dish_details_basic_info_preparationTime_tv);
             servingCountTextView = itemView.findViewById(R.id.item_dish_details_basic_info_serving_count_tv);
-            firstStare = itemView.findViewById(R.id.item_dish_details_basic_info_first_star_iv);
-            secondStare = itemView.findViewById(R.id.item_dish_details_basic_info_second_star_iv);
-            thirdStare = itemView.findViewById(R.id.item_dish_details_basic_info_third_star);
+            firstStar = itemView.findViewById(R.id.item_dish_details_basic_info_first_star_iv);
+            secondStar = itemView.findViewById(R.id.item_dish_details_basic_info_second_star_iv);
+            thirdStar = itemView.findViewById(R.id.item_dish_details_basic_info_third_star);
             ingredientsLayout = itemView.findViewById(R.id.item_dish_details_basic_info_ingredients_layout);
 
             try {

@@ -154,19 +154,19 @@ public class DishDirectionsViewBinder extends ViewBinder<DishStep, DishDirection
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Records the page against this row's step before updating the arrows.
-                    currentSelection.put(list.get(getAdapterPosition()), i);
-                    handleArrows(i);
+                    currentSelection.put(list.get(getAdapterPosition()), position);
+                    handleArrows(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

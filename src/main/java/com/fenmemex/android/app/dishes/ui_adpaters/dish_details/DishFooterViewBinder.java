@@ -46,11 +46,10 @@ public class DishFooterViewBinder extends ViewBinder<DishFooter, DishFooterViewB
     }
 
     @Override
-    public void bindView(StickyHeaderViewAdapter stickyHeaderViewAdapter, DishFooterViewBinder.ViewHolder viewHolder, int i, DishFooter dishFooter_arg) {
+    public void bindView(StickyHeaderViewAdapter stickyHeaderViewAdapter, DishFooterViewBinder.ViewHolder viewHolder, int position, DishFooter dishFooter) {
 
-        // This local hides the field set in the constructor, so binding always uses the item
+        // This parameter hides the field set in the constructor, so binding always uses the item
         // passed in.
-        DishFooter dishFooter = dishFooter_arg;
         // Only the non-Arabic text decides whether the footer text shows, even when the Arabic
         // text is the one displayed.
         if (!TextUtils.isEmpty(dishFooter.lastStep.text.trim())) {
@@ -83,14 +82,14 @@ public class DishFooterViewBinder extends ViewBinder<DishFooter, DishFooterViewB
         viewHolder.viewPager.setAdapter(dishMediaAdapter);
         // FragmentPagerAdapter tags its fragments by container id. Deriving the id from the row
         // position (position 0 gives id 1) keeps those tags tied to this row.
-        viewHolder.viewPager.setId(i + 1);
+        viewHolder.viewPager.setId(position + 1);
 
         // The indicator is attached and shown only for two or more media. With zero or one it
         // stays hidden and unattached.
         if (dishFooter.lastStep.media.size() > 1) {
             viewHolder.indicator.setVisibility(View.VISIBLE);
             viewHolder.indicator.setViewPager(viewHolder.viewPager);
-            viewHolder.indicator.setId(i + 1);
+            viewHolder.indicator.setId(position + 1);
         } else {
             viewHolder.indicator.setVisibility(View.GONE);
         }
@@ -143,7 +142,6 @@ public class DishFooterViewBinder extends ViewBinder<DishFooter, DishFooterViewB
                 @Override
                 public void onPageSelected(int position) {
 
-                    getAdapterPosition();
                     // remember the selected page so rebinding keeps it
                     currentSelection = position;
 

@@ -48,7 +48,7 @@ public class DishMediaAdapter extends FragmentPagerAdapter {
         // reaches the pager.
         try {
             super.finishUpdate(container);
-        } catch (Exception nullPointerException) {
+        } catch (Exception e) {
             // bypass
         }
     }

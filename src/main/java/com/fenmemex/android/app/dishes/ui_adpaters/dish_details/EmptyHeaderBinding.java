@@ -19,7 +19,7 @@ public class EmptyHeaderBinding extends tellh.com.stickyheaderview_rv.adapter.Vi
     }
 
     @Override
-    public void bindView(StickyHeaderViewAdapter stickyHeaderViewAdapter, ViewHolder viewHolder, int i, EmptyModel empty_header) {
+    public void bindView(StickyHeaderViewAdapter stickyHeaderViewAdapter, ViewHolder viewHolder, int position, EmptyModel emptyModel) {
 
     }
 

@@ -40,17 +40,17 @@ public class SimilarDishesViewBinder extends ViewBinder<RelatedDish, SimilarDish
     }
 
     @Override
-    public void bindView(StickyHeaderViewAdapter stickyHeaderViewAdapter, ViewHolder viewHolder, int i, RelatedDish dish) {
-        System.out.println("#ClickTracking: ViewHolder.ViewHolder, create new  ViewHolder.ViewHolder Bind it -> " + i);
+    public void bindView(StickyHeaderViewAdapter stickyHeaderViewAdapter, ViewHolder viewHolder, int position, RelatedDish dish) {
+        System.out.println("#ClickTracking: ViewHolder.ViewHolder, create new  ViewHolder.ViewHolder Bind it -> " + position);
         // The key is stored on the row and read back at click time. A recycled row therefore
         // reports the dish it currently shows.
         viewHolder.itemView.setTag(dish.key);
 
 
         viewHolder.parentLayout.setOnClickListener(v -> {
-            // i is the position captured at bind time, not the holder's current adapter position.
-            if (i != -1) {
-                System.out.println("#ClickTracking: ViewHolder.ViewHolder, clicked here sent from -> " + i);
+            // position is captured at bind time, not the holder's current adapter position.
+            if (position != RecyclerView.NO_POSITION) {
+                System.out.println("#ClickTracking: ViewHolder.ViewHolder, clicked here sent from -> " + position);
                 footerClicksInterface.onSimilarDishClick((String) viewHolder.itemView.getTag(), viewHolder.dishImage);
             } else {
                 System.out.println("#ClickTracking: ViewHolder.ViewHolder, clicked here sent from -> no position");

@@ -68,13 +68,11 @@ class AllFavoritesAdapter(
      */
     private fun fillGroupsData() {
         finalList = ArrayList()
-        val groupData = ArrayList<FavoriteGroup>()
         // Counts every dish whether or not its group is expanded. For example, groups of 3 and 4
         // with only the first expanded report onChange(5, 9).
         var total = 0
 
         for (i in groups.indices) {
-            groupData.add(groups[i])
             finalList.add(groups[i])
             if (groups[i].isExpanded) {
                 finalList.addAll(groups[i].items!!)
@@ -101,12 +99,10 @@ class AllFavoritesAdapter(
      */
     private fun fillGroupAndGetLatestChildPosition(groupToOpen: FavoriteGroup): Int {
         finalList = ArrayList()
-        val groupData = ArrayList<FavoriteGroup>()
         var position = -1
         var total = 0
 
         for (i in groups.indices) {
-            groupData.add(groups[i])
             finalList.add(groups[i])
             // This runs after the header is added and before its dishes, so finalList.size is the
             // first child's index. A header at index 3 with 5 dishes gives 6; with 1 dish it gives
@@ -170,8 +166,8 @@ class AllFavoritesAdapter(
 
 
     interface ExpandCollapse {
-        fun onExpand(recipe: FavoriteGroup)
-        fun onCollapse(recipe: FavoriteGroup)
+        fun onExpand(group: FavoriteGroup)
+        fun onCollapse(group: FavoriteGroup)
     }
 
     override fun getItemCount(): Int {
@@ -189,12 +185,12 @@ class AllFavoritesAdapter(
                 recyclerView,
                 viewModelGroup.items!!.size, viewModelGroup,
                 object : ExpandCollapse {
-                    override fun onExpand(recipe: FavoriteGroup) {
-                        onGroupChanges(recipe, null)
+                    override fun onExpand(group: FavoriteGroup) {
+                        onGroupChanges(group, null)
                     }
 
-                    override fun onCollapse(recipe: FavoriteGroup) {
-                        onGroupChanges(null, recipe)
+                    override fun onCollapse(group: FavoriteGroup) {
+                        onGroupChanges(null, group)
                     }
                 }
             )
@@ -217,18 +213,18 @@ class AllFavoritesAdapter(
      * Exactly one argument is expected to be non-null. The collapse branch dereferences the second
      * one.
      */
-    private fun onGroupChanges(recipeToExpand: FavoriteGroup?, recipeToCollapse: FavoriteGroup?) {
+    private fun onGroupChanges(groupToExpand: FavoriteGroup?, groupToCollapse: FavoriteGroup?) {
 
-        if (recipeToExpand != null) {
+        if (groupToExpand != null) {
             for (i in groups.indices) {
                 val title = groups[i].title
-                if (title === recipeToExpand.title) {
+                if (title === groupToExpand.title) {
                     groups[i].isExpanded = true
                 }
             }
             // The rows are rebuilt and notified before scrolling, so the target position exists in
             // the adapter.
-            val childPosition = fillGroupAndGetLatestChildPosition(recipeToExpand)
+            val childPosition = fillGroupAndGetLatestChildPosition(groupToExpand)
             notifyDataSetChanged()
             if (childPosition != -1)
                 try {
@@ -239,7 +235,7 @@ class AllFavoritesAdapter(
         } else {
             for (i in groups.indices) {
                 val title = groups[i].title
-                if (title === recipeToCollapse!!.title) {
+                if (title === groupToCollapse!!.title) {
                     groups[i].isExpanded = false
                 }
             }

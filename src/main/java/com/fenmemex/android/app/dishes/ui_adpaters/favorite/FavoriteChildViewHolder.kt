@@ -88,8 +88,8 @@ class FavoriteChildViewHolder(itemView: View?, private val itemHeight: Int) :
             dishImage!!,
             "${position}_search_image"
         )
-        itemView?.setOnClickListener {
-            dishesAdapterInterface?.onDishClicked(dish, dishImage)
+        itemView.setOnClickListener {
+            dishesAdapterInterface.onDishClicked(dish, dishImage)
         }
 
         // Resets the loader and button state because holders are recycled after an earlier click.
