@@ -7,7 +7,7 @@ public class APIConstants {
      * Read once, when this class is first initialized, from EnvironmentUtils; a later change there
      * does not update it.
      */
-    public static final String RECIPES = EnvironmentUtils.INSTANCE.getGetRecipeCollection();
+    public static final String RECIPES = EnvironmentUtils.INSTANCE.getRecipeCollection();
     public static final String ACTIVE_RECIPES = "activeRecipes";
 
 

@@ -99,7 +99,7 @@ class Connections private constructor() {
                 freeRecipes.add(ds.key)
         }
 
-        override fun onCancelled(p0: DatabaseError) {}
+        override fun onCancelled(databaseError: DatabaseError) {}
     }
 
     init {
@@ -150,7 +150,7 @@ class Connections private constructor() {
          * The first call builds the instance, which registers the recipes listener. Later calls
          * return the same object.
          */
-        fun newInstance(): Connections{
+        fun getInstance(): Connections{
             if (INSTANCE == null) {
                 INSTANCE = Connections()
                 return INSTANCE as Connections
@@ -159,7 +159,7 @@ class Connections private constructor() {
         }
 
         fun clearConnections() {
-            // The old instance is detached first so it stops updating. The next newInstance builds
+            // The old instance is detached first so it stops updating. The next getInstance builds
             // a fresh one with an empty cache and no callback.
             INSTANCE?.removeListeners()
             INSTANCE = null

@@ -8,7 +8,7 @@ import java.util.List;
  * Callback for delivering a dish list, or for reporting that it could not be loaded.
  */
 public interface DishesInterface {
-    void onDishesUpdate(List<Dish> dish);
+    void onDishesUpdate(List<Dish> dishes);
 
     void onDishesError();
 }

@@ -1,7 +1,7 @@
 package com.fenmemex.android.backend_utils
 
 /**
- * Selects which recipe collection EnvironmentUtils.getRecipeCollection names.
+ * Selects which recipe collection EnvironmentUtils.recipeCollection names.
  */
 enum class EnvironmentSource {
     QA,

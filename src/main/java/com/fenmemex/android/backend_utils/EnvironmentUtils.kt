@@ -3,11 +3,11 @@ package com.fenmemex.android.backend_utils
 object EnvironmentUtils {
     const val isReadingFromFirebase: Boolean = true
     /**
-     * Fixed at QA, so getRecipeCollection is "recipes_qa". BACK_UP falls to the else branch.
+     * Fixed at QA, so recipeCollection is "recipes_qa". BACK_UP falls to the else branch.
      */
     private val appEnvironmentSource: EnvironmentSource = EnvironmentSource.QA
     // feeds the correct collection source based in the setup
-    val getRecipeCollection: String = when (appEnvironmentSource) {
+    val recipeCollection: String = when (appEnvironmentSource) {
         EnvironmentSource.QA -> "recipes_qa"
         EnvironmentSource.LIVE -> "recipes"
         else -> {

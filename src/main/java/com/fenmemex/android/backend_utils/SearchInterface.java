@@ -8,7 +8,7 @@ import java.util.List;
  * Callback for delivering search results, or for reporting that a search failed.
  */
 public interface SearchInterface {
-    void onSearchResultSuccess(List<Dish> dish);
+    void onSearchResultSuccess(List<Dish> dishes);
 
     void onSearchResultError();
 }

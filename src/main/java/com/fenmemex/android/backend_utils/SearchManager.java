@@ -35,7 +35,7 @@ public class SearchManager implements ValueEventListener, DatabaseReference.Comp
 
     private String lastQuery = null;
 
-    private Map<String, Integer> keys = new TreeMap<>();
+    private Map<String, Integer> queryIdsByRequestKey = new TreeMap<>();
 
     //endregion
 
@@ -56,29 +56,29 @@ public class SearchManager implements ValueEventListener, DatabaseReference.Comp
         // The query must be non-null. An empty query sends no request.
         if (query.isEmpty()) return;
 
-        DatabaseReference child = queue.child("request").push();
-        child.setValue(getRequestObject(query));
+        DatabaseReference requestRef = queue.child("request").push();
+        requestRef.setValue(getRequestObject(query));
 
-        keys.put(child.getKey(), lastQueryId);
+        queryIdsByRequestKey.put(requestRef.getKey(), lastQueryId);
 
-        queue.child("response/" + child.getKey()).addValueEventListener(this);
+        queue.child("response/" + requestRef.getKey()).addValueEventListener(this);
     }
 
     private Object getRequestObject(String query) {
-        Map<String, Object> map = new TreeMap<>();
+        Map<String, Object> request = new TreeMap<>();
 
-        map.put("autocomplete", query.toLowerCase().trim());
-        map.put("index", "firebase");
-        map.put("type", "recipesearch");
+        request.put("autocomplete", query.toLowerCase().trim());
+        request.put("index", "firebase");
+        request.put("type", "recipesearch");
 
-        Map<String, Object> map1 = new TreeMap<>();
+        Map<String, Object> queryOptions = new TreeMap<>();
 
-        map1.put("size", "1000");
-        map1.put("from", "0");
+        queryOptions.put("size", "1000");
+        queryOptions.put("from", "0");
 
-        map.put("query", map1);
+        request.put("query", queryOptions);
 
-        return map;
+        return request;
     }
 
     @Override
@@ -90,27 +90,27 @@ public class SearchManager implements ValueEventListener, DatabaseReference.Comp
             return;
         }
 
-        Set<String> keys = new HashSet<>();
+        Set<String> hitKeys = new HashSet<>();
         for (DataSnapshot hit : dataSnapshot.child("hits").getChildren()) {
-            keys.add((String) hit.child("_id").getValue());
+            hitKeys.add((String) hit.child("_id").getValue());
         }
 
-        List<Dish> tempDishes = new ArrayList<>();
+        List<Dish> matchingDishes = new ArrayList<>();
 
         // Hits are matched only against dishes set through setDishes. With none set, nothing is
         // delivered, but the response node is still removed.
         if (this.dishes != null && this.dishes.size() > 0) {
             for (Dish d : this.dishes) {
-                if (keys.contains(d.key))
-                    tempDishes.add(d);
+                if (hitKeys.contains(d.key))
+                    matchingDishes.add(d);
             }
 
             // Unboxing requires this key to have been stored by search.
-            int index = this.keys.get(dataSnapshot.getKey());
+            int queryId = this.queryIdsByRequestKey.get(dataSnapshot.getKey());
 
             // only the newest query may deliver results
-            if (index >= this.lastQueryId)
-                searchInterface.onSearchResultSuccess(tempDishes);
+            if (queryId >= this.lastQueryId)
+                searchInterface.onSearchResultSuccess(matchingDishes);
         }
 
         // Stops listening before deleting, so the deletion does not trigger another call.

@@ -17,7 +17,7 @@ class ConnectionsTest : AppTest() {
 
     @Test
     fun lookUpsInTheCache() {
-        val connections = Connections.newInstance()
+        val connections = Connections.getInstance()
         pass()
         // related names match keys in any case, in cache order, once each; inactive and unknown ones are not found
         val similar = connections.getSimilarDishes(dishRelatedTo("SHAKSHUKA", "Kunafa", "kunafa", "mint_lemonade", "nothing"))
@@ -31,7 +31,7 @@ class ConnectionsTest : AppTest() {
     @Test
     fun emptyCacheFindsNothing() {
         FirebaseDatabase.getInstance().reference.child(APIConstants.RECIPES).setValue(null)
-        val connections = Connections.newInstance()
+        val connections = Connections.getInstance()
         pass()
         assertEquals(emptyList<Dish>(), connections.getSimilarDishes(dishRelatedTo("kunafa")))
         assertNull(connections.getDish("kunafa"))

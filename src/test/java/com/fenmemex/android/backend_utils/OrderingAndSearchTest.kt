@@ -34,7 +34,7 @@ class OrderingAndSearchTest : AppTest() {
         val delivered = mutableListOf<List<String>>()
         var errors = 0
         val search = SearchManager(object : SearchInterface {
-            override fun onSearchResultSuccess(dish: List<Dish>) { delivered += dish.map { it.key } }
+            override fun onSearchResultSuccess(dishes: List<Dish>) { delivered += dishes.map { it.key } }
             override fun onSearchResultError() { errors++ }
         })
         search.setDishes(listOf(dish("lentil_soup"), dish("kunafa"), dish("shakshuka")))

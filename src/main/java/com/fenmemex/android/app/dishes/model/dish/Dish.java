@@ -703,7 +703,7 @@ public class Dish extends DataBean implements Serializable, Parcelable{
 
         details.add(new DishDirectionHeader(DishDirectionHeader.DUMMY_READY_TO_SERVE_HEADER));
 
-        List<Dish> similarDishes = Connections.Companion.newInstance().getSimilarDishes(this);
+        List<Dish> similarDishes = Connections.Companion.getInstance().getSimilarDishes(this);
 
         // The footer is only added when both the similar list and the footer exist. hasSimilar
         // records whether that list has any entries.

@@ -917,7 +917,7 @@ public class DishDetailsActivity extends BaseActivity implements DishBasicInfoVi
         } else {
             System.out.println("#ClickTracking: DishDetailsActivity.onSimilarDishClick null");
         }
-        Dish selectedDish = Connections.Companion.newInstance().getDish(dishKey);
+        Dish selectedDish = Connections.Companion.getInstance().getDish(dishKey);
         System.out.println("#ClickTracking: DishDetailsActivity.onSimilarDishClick");
         if (selectedDish != null) {
             System.out.println("DishDetailsActivity.onSimilarDishClick: Dish is not null");

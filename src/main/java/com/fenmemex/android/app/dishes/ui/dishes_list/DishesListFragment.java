@@ -135,7 +135,7 @@ public class DishesListFragment extends BaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        connections = Connections.Companion.newInstance();
+        connections = Connections.Companion.getInstance();
         searchManager = new SearchManager(this);
         showHelloPopup();
 
